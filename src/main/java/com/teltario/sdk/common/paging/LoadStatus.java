@@ -1,0 +1,12 @@
+package com.teltario.sdk.common.paging;
+
+/**
+ * Loading Status
+ */
+public enum LoadStatus {
+    ERROR,
+    SUCCESS,
+    LOADING,
+    DONE,
+    EMPTY
+}

@@ -1,0 +1,10 @@
+package com.teltario.sdk.common.paging;
+
+/**
+ * loadType
+ */
+public enum LoadType {
+    INITIAL,
+    LOAD_MORE,
+    REFRESH
+}

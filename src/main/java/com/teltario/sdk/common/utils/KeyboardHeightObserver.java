@@ -1,0 +1,7 @@
+package com.teltario.sdk.common.utils;
+
+public interface KeyboardHeightObserver {
+
+    void onKeyboardHeightChanged(int keyboardHeight, int orientation);
+
+}

@@ -1,0 +1,4 @@
+package com.teltario.sdk.event;
+
+public interface SDKEventReceiver {
+}

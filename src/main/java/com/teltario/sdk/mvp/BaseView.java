@@ -1,0 +1,5 @@
+package com.teltario.sdk.mvp;
+
+public interface BaseView {
+
+}

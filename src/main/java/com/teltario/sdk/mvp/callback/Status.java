@@ -1,0 +1,7 @@
+package com.teltario.sdk.mvp.callback;
+
+public enum Status {
+    SUCCESS,
+    ERROR,
+    LOADING
+}
