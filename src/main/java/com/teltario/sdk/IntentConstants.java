@@ -13,4 +13,9 @@ public class IntentConstants {
 
     public static final String REBATE_ID_KEY = "REBATE_ID_KEY";
 
+    /**
+     * ProxyActivity要创建的BaseActivity子类的类名
+     */
+    public static final String PROXY_GHOST_CLASS_KEY = "PROXY_GHOST_CLASS_KEY";
+
 }

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.teltario.sdk.common.utils.ResUtils;
+import com.teltario.sdk.dialog.BaseDialog;
 
 /**
  * Neither button dismisses this dialog. The listener has to close it if it should close.

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.teltario.sdk.common.utils.ResUtils;
+import com.teltario.sdk.dialog.BaseDialog;
 
 /**
  * Shows a title and scrollable content. The close icon dismisses it.

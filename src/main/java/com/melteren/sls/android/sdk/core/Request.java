@@ -1,0 +1,9 @@
+package com.melteren.sls.android.sdk.core;
+
+/**
+ * 请求基类
+ */
+public class Request {
+    public Request() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.melteren.sls.android.sdk.result;
+
+import com.melteren.sls.android.sdk.core.Result;
+
+public class PostLogResult extends Result {
+}

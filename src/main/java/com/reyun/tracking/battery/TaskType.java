@@ -1,0 +1,8 @@
+package com.reyun.tracking.battery;
+
+/**
+ * Names the scheduler a task runs on.
+ */
+public enum TaskType {
+    Tracking
+}

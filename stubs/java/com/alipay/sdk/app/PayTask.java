@@ -1,0 +1,23 @@
+// Stand-in for the Alipay payment plug-in (billing): every payment ends "not paid".
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+    public PayTask(Activity activity) {
+    }
+
+    /**
+     * 支付宝不可用，结果总是 6001（用户中途取消），即未支付。
+     */
+    public Map<String, String> payV2(String orderInfo, boolean showLoading) {
+        Map<String, String> result = new HashMap<String, String>();
+        result.put("resultStatus", "6001");
+        result.put("result", "");
+        result.put("memo", "");
+        return result;
+    }
+}

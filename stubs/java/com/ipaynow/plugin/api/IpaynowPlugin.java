@@ -1,0 +1,50 @@
+// Stand-in for the Ipaynow payment plug-in (billing): every payment ends "not paid".
+package com.ipaynow.plugin.api;
+
+import android.app.Activity;
+
+import com.ipaynow.plugin.manager.route.dto.ResponseParams;
+import com.ipaynow.plugin.manager.route.impl.ReceivePayResult;
+import com.ipaynow.plugin.view.IpaynowLoading;
+
+public class IpaynowPlugin {
+    private ReceivePayResult mReceiver;
+
+    private IpaynowPlugin() {
+    }
+
+    public static IpaynowPlugin getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    private static class Holder {
+        private static final IpaynowPlugin INSTANCE = new IpaynowPlugin();
+    }
+
+    public void init(Activity activity) {
+    }
+
+    /**
+     * 替身不显示加载框。
+     */
+    public IpaynowPlugin setCustomLoading(IpaynowLoading loading) {
+        return this;
+    }
+
+    public IpaynowPlugin setCallResultReceiver(ReceivePayResult receiver) {
+        mReceiver = receiver;
+        return this;
+    }
+
+    /**
+     * 不发起支付，直接回调 respCode "02"（未支付）。
+     */
+    public void pay(String payInfo) {
+        if (mReceiver != null) {
+            ResponseParams params = new ResponseParams();
+            params.respCode = "02";
+            params.respMsg = "未支付";
+            mReceiver.onIpaynowTransResult(params);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the QuickSDK framework (the host): only what the channel adapters call.
+package com.quicksdk.notifier;
+
+public interface InitNotifier {
+    void onSuccess();
+
+    void onFailed(String message, String trace);
+}
