@@ -1,4 +1,4 @@
-// Stand-in for the QuickSDK framework (the host): only what the channel adapters call.
+// Stand-in for the QuickSDK framework (the host): what the channel adapters read and the game sets.
 package com.quicksdk.entity;
 
 public class GameRoleInfo {
@@ -21,5 +21,21 @@ public class GameRoleInfo {
 
     public String getGameRoleLevel() {
         return mGameRoleLevel;
+    }
+
+    public void setServerID(String value) {
+        mServerID = value;
+    }
+
+    public void setServerName(String value) {
+        mServerName = value;
+    }
+
+    public void setGameRoleName(String value) {
+        mGameRoleName = value;
+    }
+
+    public void setGameRoleLevel(String value) {
+        mGameRoleLevel = value;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the QuickSDK framework (the host): only what the channel adapters call.
+// Stand-in for the QuickSDK framework (the host): what the channel adapters read and the game sets.
 package com.quicksdk.entity;
 
 public class OrderInfo {
@@ -26,5 +26,25 @@ public class OrderInfo {
 
     public String getExtrasParams() {
         return mExtrasParams;
+    }
+
+    public void setCpOrderID(String value) {
+        mCpOrderID = value;
+    }
+
+    public void setGoodsID(String value) {
+        mGoodsID = value;
+    }
+
+    public void setGoodsName(String value) {
+        mGoodsName = value;
+    }
+
+    public void setCount(int value) {
+        mCount = value;
+    }
+
+    public void setExtrasParams(String value) {
+        mExtrasParams = value;
     }
 }
