@@ -86,6 +86,80 @@ public final class GameRun {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The float's logo view (TeltarioFloat's), or null before init. */
+    public static View floatLogo() {
+        try {
+            java.lang.reflect.Field instance = com.teltario.sdk.TeltarioFloat.class.getDeclaredField("mTeltarioFloat");
+            instance.setAccessible(true);
+            Object teltarioFloat = instance.get(null);
+            if (teltarioFloat == null) {
+                return null;
+            }
+            java.lang.reflect.Field logo = com.teltario.sdk.TeltarioFloat.class.getDeclaredField("mFloatLogo");
+            logo.setAccessible(true);
+            return (View) logo.get(teltarioFloat);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Touches a view as a finger would: down at (x, y), moves to each further point, up at the last. */
+    public static void touch(View view, int... xy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int n = xy.length / 2;
+        for (int i = 0; i < n; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            dispatch(view, t, action, xy[2 * i], xy[2 * i + 1]);
+        }
+        dispatch(view, t, android.view.MotionEvent.ACTION_UP, xy[2 * n - 2], xy[2 * n - 1]);
+        idle(50);
+    }
+
+    private static void dispatch(View view, long downTime, int action, int x, int y) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /**
+     * Taps the float's logo (the user logged in) and waits until the main panel shows with its
+     * navigation. A tap right after another one counts as a double tap, so it waits a moment first.
+     */
+    public static void openPanel(GameActivity game) {
+        com.teltario.sdk.view.main.MainFragmentHelper panels = com.teltario.sdk.view.main.MainFragmentHelper.getInstance();
+        waitFor("float logo shown", () -> floatLogo() != null && floatLogo().isAttachedToWindow());
+        idle(600);
+        touch(floatLogo(), 10, 10);
+        waitFor("main panel", () -> panels.getMainNavigationFragment() != null
+                && panels.getMainNavigationFragment().getView() != null);
+    }
+
+    /**
+     * In the open panel, clicks the navigation entry with this tag ("servers_menu_tag",
+     * "message_menu_tag", "customer_menu_tag", "wallet_menu_tag", "user_tag") and returns the page
+     * it opened, once its view exists.
+     */
+    public static android.app.Fragment openMenu(GameActivity game, String tag) {
+        com.teltario.sdk.view.main.MainFragmentHelper panels = com.teltario.sdk.view.main.MainFragmentHelper.getInstance();
+        if (panels.getMainNavigationFragment() == null) {
+            openPanel(game);
+        }
+        View entry = panels.getMainNavigationFragment().getView().findViewWithTag(tag);
+        if (entry == null) {
+            throw new AssertionError("no navigation entry " + tag);
+        }
+        entry.performClick();
+        waitFor("page of " + tag, () -> !panels.getStackFragments().isEmpty()
+                && panels.getStackFragments().get(panels.getStackFragments().size() - 1).getView() != null);
+        return panels.getStackFragments().get(panels.getStackFragments().size() - 1);
+    }
+
+    /** The page on top of the main panel's stack, or null. */
+    public static android.app.Fragment panelTop() {
+        java.util.List<com.teltario.sdk.base.BaseFragment> stack = com.teltario.sdk.view.main.MainFragmentHelper.getInstance().getStackFragments();
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
     /** The texts that a view and its children show, for printing and asserting. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();

@@ -210,6 +210,7 @@ public final class StandInServer {
                 return route.handler.handle(exchange);
             }
         }
+        System.out.println("[stand-in] no answer for " + exchange.http.getRequestMethod() + " " + exchange.host() + "/" + rest);
         throw new ApiError(404, 404, "no stand-in for " + exchange.http.getRequestMethod() + " " + rest);
     }
 
