@@ -1,6 +1,7 @@
 package com.teltario.sdk;
 
 import com.teltario.example.GameActivity;
+import com.teltario.sdk.event.TeltarioEventManager;
 import com.teltario.example.GameRun;
 
 import org.junit.Before;
@@ -19,6 +20,7 @@ public abstract class GameTestCase {
     @Before
     public void resetSdk() throws Exception {
         setStatic(TeltarioGame.class, "sInstance", null);
+        TeltarioEventManager.getInstance().getReceivers().clear();
     }
 
     protected static void setStatic(Class<?> type, String field, Object value) throws Exception {
