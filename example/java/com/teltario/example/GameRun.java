@@ -30,8 +30,24 @@ public final class GameRun {
     /** Starts the stand-in server and the game's activity (created, started, resumed). */
     public static GameActivity start() throws Exception {
         StandInServer.start();
+        retrofitOnTheMainThread();
         GameActivity.HEARD.clear();
         return Robolectric.buildActivity(GameActivity.class).setup().get();
+    }
+
+    /**
+     * On a device Retrofit hands enqueue() results to the main thread (its Android platform, chosen
+     * when java.vm.name is "Dalvik"); on the host JVM it would call back on OkHttp's threads, where
+     * the SDK's callbacks that show dialogs fail. Its platform is picked once, when the class loads.
+     */
+    private static void retrofitOnTheMainThread() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, GameRun.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Starts the game and inits the SDK through the game's button, until the game hears success. */
@@ -158,6 +174,86 @@ public final class GameRun {
     public static android.app.Fragment panelTop() {
         java.util.List<com.teltario.sdk.base.BaseFragment> stack = com.teltario.sdk.view.main.MainFragmentHelper.getInstance().getStackFragments();
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /**
+     * Logs this account in through the SDK's login screen as a user would (the stand-in server gets
+     * the account first if it has none): "登录", the permissions granted, the password page of the
+     * login container, account and password typed, "立即登录", and the first sub-user picked when the
+     * list shows, until the game hears the login success.
+     */
+    public static void login(GameActivity game, String username, String password) {
+        if (!StandInServer.ACCOUNTS.containsKey(username)) {
+            StandInServer.addAccount(username, password);
+        }
+        long heard = GameActivity.HEARD.stream().filter(h -> h.startsWith("login:success:")).count();
+        game.click("登录");
+        Activity page = loginScreen(game);
+        android.view.ViewGroup tabs = page.findViewById(id(page, "teltario_login_tab_container"));
+        tabs.getChildAt(1).performClick();
+        ((android.widget.EditText) page.findViewById(id(page, "teltario_login_password_username_input"))).setText(username);
+        ((android.widget.EditText) page.findViewById(id(page, "teltario_login_password_password_input"))).setText(password);
+        page.findViewById(id(page, "teltario_login_password_login_button")).performClick();
+        waitFor("login success of " + username, () -> {
+            pickFirstSubUser(page);
+            return GameActivity.HEARD.stream().filter(h -> h.startsWith("login:success:")).count() > heard;
+        });
+    }
+
+    /**
+     * After "登录": the SDK's ProxyActivity with the login container, its permission request granted
+     * as a user would. Fails when the SDK opens no activity.
+     */
+    public static Activity loginScreen(GameActivity game) {
+        Activity[] next = new Activity[1];
+        waitFor("the login screen", () -> {
+            Intent intent = shadowOf(game).peekNextStartedActivity();
+            if (intent != null && intent.getComponent() == null) {
+                shadowOf(game).getNextStartedActivity(); // an implicit intent (no app here answers it)
+                return false;
+            }
+            return (next[0] = nextActivity(game)) != null;
+        });
+        Activity login = next[0];
+        grantRequestedPermissions(login);
+        idle(100);
+        return login;
+    }
+
+    /** Grants what the activity asked for last and tells it, as the user's "allow" does. */
+    public static void grantRequestedPermissions(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+    }
+
+    /** Taps the first row of the sub-user list when the list shows; does nothing otherwise. */
+    public static void pickFirstSubUser(Activity activity) {
+        View list = activity.findViewById(id(activity, "teltario_sub_user_choice_list"));
+        View container = activity.findViewById(id(activity, "teltario_sub_user_choice_container"));
+        if (list instanceof android.support.v7.widget.RecyclerView && container != null && !activity.isFinishing()
+                && container.getVisibility() == View.VISIBLE && !isShowing(latestDialog())) {
+            android.support.v7.widget.RecyclerView recycler = (android.support.v7.widget.RecyclerView) list;
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            recycler.layout(0, 0, 800, 800);
+            if (recycler.getChildCount() > 0) {
+                recycler.getChildAt(0).performClick();
+            }
+        }
+    }
+
+    private static boolean isShowing(Dialog dialog) {
+        return dialog != null && dialog.isShowing();
+    }
+
+    /** The id of this resource name in the app's package. */
+    public static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
     /** The texts that a view and its children show, for printing and asserting. */

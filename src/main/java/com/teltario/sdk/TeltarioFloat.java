@@ -431,8 +431,8 @@ public class TeltarioFloat {
     }
 
     /**
-     * The visible hint decides the target page, and its text is matched exactly against fixed
-     * strings. Any other text follows the link of the FloatRedPoint stored in the tag, or opens
+     * The visible hint decides the target page, and its text (without the line breaks of the
+     * vertical top bubble) is matched exactly against fixed strings. Any other text follows the link of the FloatRedPoint stored in the tag, or opens
      * the main dialog when there is none. The click is reported before navigating.
      */
     private void handleLogoClickAction() {
@@ -447,7 +447,7 @@ public class TeltarioFloat {
         }
         postClickRedPointsEvent(textView);
         if (textView != null) {
-            switch (textView.getText().toString()) {
+            switch (textView.getText().toString().replace("\n", "")) {
                 case "有礼包可领":
                     MainFragmentHelper.getInstance().addFragmentToMainStack(mContext, mContext.getFragmentManager(), WelfareContainerFragment.getInstance("libao"));
                     break;

@@ -21,6 +21,40 @@ public abstract class GameTestCase {
     public void resetSdk() throws Exception {
         setStatic(TeltarioGame.class, "sInstance", null);
         TeltarioEventManager.getInstance().getReceivers().clear();
+        // 设备标识与 tracking 替身：新进程里没有内存中的 gid、设备 id
+        setStatic(com.gh.gid.GidHelper.class, "singleton", null);
+        com.reyun.tracking.sdk.Tracking.reset();
+        // 支付：单例弹窗、下线通知的弹窗槽、防连点时间（新进程的时钟从头开始）、时长检查的处理中标记
+        setStatic(com.teltario.sdk.dialog.PayDialog.class, "mPayDialog", null);
+        setStatic(com.teltario.sdk.dialog.SingletonOfflineDialogHelper.class, "mSingleDialog", null);
+        setStatic(com.teltario.sdk.common.utils.ClickUtils.class, "sLastViewId", 0);
+        Field handling = com.teltario.sdk.common.helper.PlayTimeHelper.class.getDeclaredField("isHandling");
+        handling.setAccessible(true);
+        handling.set(com.teltario.sdk.common.helper.PlayTimeHelper.getInstance(), false);
+        com.teltario.sdk.common.Config.sOpenReyun = false;
+        com.teltario.sdk.common.Config.sOaid = "";
+        // 主面板：新进程里没有面板、页面栈和选中项
+        com.teltario.sdk.view.main.MainFragmentHelper panels = com.teltario.sdk.view.main.MainFragmentHelper.getInstance();
+        Field panel = panels.getClass().getDeclaredField("mMainDialogFragment");
+        panel.setAccessible(true);
+        panel.set(panels, null);
+        panels.getStackFragments().clear();
+        panels.setMainSelectedViewTag(null);
+        // 登录第二部分：新进程里没有登录数据，也没有切换账号、切换小号的标记（首个测试时单例尚未建立）
+        if (com.teltario.sdk.common.Config.applicationContext != null) {
+            com.teltario.sdk.common.manager.UserManager.getSingleton().setIsLoggedIn(false);
+            com.teltario.sdk.common.manager.UserManager.getSingleton().setLoginData(null);
+            com.teltario.sdk.common.SDKConfigManager.getSingleton().setSwitchSubUserData(null);
+            com.teltario.sdk.common.SDKConfigManager.getSingleton().setSwitchAccount(false);
+            com.teltario.sdk.common.SDKConfigManager.getSingleton().setForceManualLogin(false);
+        }
+        // 登录第一部分：新进程里没有上次的登录错误码和登录公告
+        Field lastError = com.teltario.sdk.common.helper.LoginHelper.class.getDeclaredField("mLastLoginErrorCode");
+        lastError.setAccessible(true);
+        lastError.set(com.teltario.sdk.common.helper.LoginHelper.getInstance(), 0);
+        Field notice = com.teltario.sdk.common.helper.NoticeHelper.class.getDeclaredField("mLoginNoticeInfo");
+        notice.setAccessible(true);
+        notice.set(com.teltario.sdk.common.helper.NoticeHelper.getInstance(), null);
     }
 
     protected static void setStatic(Class<?> type, String field, Object value) throws Exception {

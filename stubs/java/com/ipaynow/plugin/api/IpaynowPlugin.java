@@ -8,6 +8,8 @@ import com.ipaynow.plugin.manager.route.impl.ReceivePayResult;
 import com.ipaynow.plugin.view.IpaynowLoading;
 
 public class IpaynowPlugin {
+    /** 替身的 respCode，默认 "02"（未支付）；只有测试代码（同包）可以改。 */
+    static String sRespCode = "02";
     private ReceivePayResult mReceiver;
 
     private IpaynowPlugin() {
@@ -37,13 +39,13 @@ public class IpaynowPlugin {
     }
 
     /**
-     * 不发起支付，直接回调 respCode "02"（未支付）。
+     * 不发起支付，直接回调 respCode，默认 "02"（未支付）。
      */
     public void pay(String payInfo) {
         if (mReceiver != null) {
             ResponseParams params = new ResponseParams();
-            params.respCode = "02";
-            params.respMsg = "未支付";
+            params.respCode = sRespCode;
+            params.respMsg = "02".equals(sRespCode) ? "未支付" : "替身结果 " + sRespCode;
             mReceiver.onIpaynowTransResult(params);
         }
     }

@@ -140,6 +140,13 @@ public final class StandInServer {
             return;
         }
         InitRoutes.register();
+        PanelRoutes.register();
+        DeviceRoutes.register();
+        PayRoutes.register();
+        WelfareRoutes.register();
+        Login2Routes.register();
+        LoginRoutes.register();
+        UserCentreRoutes.register();
         char[] password = System.getProperty("standin.keystore.password", "changeit").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("standin.keystore"))) {
@@ -164,7 +171,14 @@ public final class StandInServer {
         }
         int status = 200;
         String body;
+        String auth = http.getRequestHeaders().getFirst("Authorization");
+        boolean signed = SIGNED_HOST.equals(host) && auth != null && auth.split(" ").length == 2;
+        DeviceRoutes.readMeta(exchange);
         try {
+            if (signed && !DeviceRoutes.isRequestSigned(exchange, auth.split(" ")[1])) {
+                System.out.println("[stand-in] bad request signature for " + http.getRequestMethod() + " " + host + http.getRequestURI());
+                throw new ApiError(400, 4000001, "签名错误");
+            }
             Object answer = dispatch(exchange);
             body = answer == null ? "{}" : answer instanceof String ? (String) answer : GSON.toJson(answer);
         } catch (ApiError e) {
@@ -182,21 +196,25 @@ public final class StandInServer {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         http.getResponseHeaders().set("Content-Type", "application/json");
         http.getResponseHeaders().putAll(exchange.responseHeaders);
-        String auth = http.getRequestHeaders().getFirst("Authorization");
-        if (SIGNED_HOST.equals(host) && auth != null && auth.split(" ").length == 2) {
+        if (signed) {
             http.getResponseHeaders().set("Authorization", "SIGNATURE-V2 " + sha256(body + "#" + auth.split(" ")[1]));
+            if (DeviceRoutes.TAMPERED.contains(exchange.pathBelowVersion())) {
+                // 签名之后被中途改动的响应体（由测试指定）
+                bytes = (body + " ").getBytes(StandardCharsets.UTF_8);
+            }
         }
-        http.sendResponseHeaders(status, bytes.length);
+        // a HEAD answer carries only headers
+        boolean head = "HEAD".equals(http.getRequestMethod());
+        http.sendResponseHeaders(status, head ? -1 : bytes.length);
         try (OutputStream out = http.getResponseBody()) {
-            out.write(bytes);
+            if (!head) {
+                out.write(bytes);
+            }
         }
     }
 
     private static Object dispatch(Exchange exchange) {
-        String path = exchange.http.getRequestURI().getPath();
-        // the first segment is the API version (v4d5, v5d3, v4d1)
-        int slash = path.indexOf('/', 1);
-        String rest = slash < 0 ? "" : path.substring(slash + 1);
+        String rest = exchange.pathBelowVersion();
         List<Route> routes;
         synchronized (StandInServer.class) {
             routes = new ArrayList<>(ROUTES);
@@ -299,6 +317,13 @@ public final class StandInServer {
                     : value.isJsonPrimitive() ? value.getAsString() : value.toString();
         }
 
+        /** The path below the first segment, the API version (v4d5, v5d3, v4d1). */
+        public String pathBelowVersion() {
+            String path = http.getRequestURI().getPath();
+            int slash = path.indexOf('/', 1);
+            return slash < 0 ? "" : path.substring(slash + 1);
+        }
+
         public String path(String name) {
             return pathParams.get(name);
         }
@@ -308,7 +333,7 @@ public final class StandInServer {
             String token = header("TOKEN");
             Account account = token == null ? null : TOKENS.get(token);
             if (account == null) {
-                throw new ApiError(401, 4010001, "登录已失效，请重新登录");
+                throw new ApiError(401, 4010006, "登录已失效，请重新登录");
             }
             return account;
         }

@@ -15,10 +15,7 @@ import okhttp3.ResponseBody;
 
 class OkHttpNetworkInterceptor implements Interceptor {
 
-    private static final ResponseBody ERROR_BODY = ResponseBody.create(
-        MediaType.parse("application/json"),
-        "{\"msg\":\"BAD DATA\"}".getBytes()
-    );
+    private static final byte[] ERROR_BODY = "{\"msg\":\"BAD DATA\"}".getBytes();
 
     private final Context mContext;
 
@@ -66,7 +63,7 @@ class OkHttpNetworkInterceptor implements Interceptor {
         return response.newBuilder()
                 .code(400)
                 .message("Bad Request")
-                .body(ERROR_BODY)
+                .body(ResponseBody.create(MediaType.parse("application/json"), ERROR_BODY))
                 .build();
     }
 }

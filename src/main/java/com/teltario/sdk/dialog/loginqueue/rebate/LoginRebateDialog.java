@@ -232,6 +232,9 @@ public class LoginRebateDialog extends BaseDialogFragment implements ViewPager.O
                     listener.onNext();
                 }
             });
+        } else {
+            // Opted out for today: this step is skipped and the queue moves on.
+            listener.onNext();
         }
     }
 }

@@ -1,0 +1,138 @@
+package com.teltario.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.teltario.example.GameActivity;
+import com.teltario.example.GameRun;
+import com.teltario.sdk.common.utils.SPUtils;
+import com.teltario.sdk.view.main.MainFragmentHelper;
+import com.teltario.sdk.view.main.welfare.WelfareContainerFragment;
+import com.teltario.standin.StandInServer;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The float after login: shown, hidden with the panel and on logout, dragged, docked, its hints and marquee. */
+public class TeltarioFloatTest extends GameTestCase {
+
+    private GameActivity loggedIn(String user) throws Exception {
+        GameActivity game = startAndInit();
+        GameRun.login(game, user, "secret123");
+        GameRun.waitFor("float logo", () -> GameRun.floatLogo().isAttachedToWindow());
+        return game;
+    }
+
+    @Test
+    public void floatShowsAfterLoginHidesWithThePanelAndOnLogout() throws Exception {
+        GameActivity game = loggedIn("float_show");
+        GameRun.openPanel(game);
+        assertFalse(GameRun.floatLogo().isAttachedToWindow());
+
+        View panel = MainFragmentHelper.getInstance().getMainDialogFragment().getView();
+        panel.findViewById(GameRun.id(game, "teltario_navigation_close")).performClick();
+        GameRun.waitFor("float back", () -> GameRun.floatLogo().isAttachedToWindow());
+
+        game.click("注销");
+        GameRun.waitFor("logout", () -> GameActivity.HEARD.contains("logout:success"));
+        assertFalse(GameRun.floatLogo().isAttachedToWindow());
+    }
+
+    @Test
+    public void dragSnapsToTheNearestEdgeAndDropOnHideZoneHidesAfterConfirm() throws Exception {
+        GameActivity game = loggedIn("float_drag");
+        View logo = GameRun.floatLogo();
+        int limitWidth = (Integer) field("mLimitWidth");
+        // 从左边拖到靠右处松手：吸附到右边并记下
+        GameRun.touch(logo, 0, 0, limitWidth - 20, 40);
+        GameRun.idle(1500);
+        assertEquals("right", SPUtils.getString("orientation"));
+        assertEquals(limitWidth, params().x);
+
+        // 拖到底部中间的隐藏区：松手弹出隐藏确认，确认后悬浮窗消失
+        int x = params().x;
+        int y = params().y;
+        int targetX = (Integer) field("mScreenWidth") / 2 - 20;
+        int targetY = (Integer) field("mLimitHeight");
+        GameRun.touch(logo, 0, 0, 15, 15, targetX - x, targetY - y);
+        Dialog hide = GameRun.latestDialog();
+        assertTrue(hide.isShowing());
+        hide.findViewById(GameRun.id(game, "beier_dialog_hide_tv_confirm")).performClick();
+        GameRun.idle(100);
+        assertFalse(logo.isAttachedToWindow());
+        assertEquals("", SPUtils.getString("orientation", ""));
+    }
+
+    @Test
+    public void hintBubbleDockedAtTopRoutesToTheWelfareCentreAndIsReported() throws Exception {
+        GameActivity game = startAndInit();
+        SPUtils.setString("orientation", "top");
+        StandInServer.Account account = StandInServer.addAccount("float_hint", "secret123");
+        Map<String, Object> hint = new HashMap<>();
+        hint.put("red_point_content", "有礼包可领");
+        hint.put("type", "libao");
+        account.extra.put("float_hint", hint);
+        GameRun.login(game, "float_hint", "secret123");
+        View logo = GameRun.floatLogo();
+        TextView top = logo.findViewById(GameRun.id(game, "teltario_float_message_hint_top"));
+        GameRun.waitFor("hint bubble", () -> top.getVisibility() == View.VISIBLE);
+        assertEquals("有\n礼\n包\n可\n领", top.getText().toString());
+        assertEquals(View.VISIBLE, logo.findViewById(GameRun.id(game, "teltario_float_logo_red_dot")).getVisibility());
+
+        GameRun.idle(600);
+        GameRun.touch(logo, 10, 10);
+        GameRun.waitFor("welfare centre", () -> GameRun.panelTop() instanceof WelfareContainerFragment);
+        GameRun.waitFor("click posted", () -> StandInServer.REQUESTS.stream().anyMatch(r -> r.contains("red-points/click")));
+        assertTrue(((java.util.List<?>) account.extra.get("red_point_clicks")).toString().contains("有礼包可领"));
+    }
+
+    @Test
+    public void marqueeScrollsItsNoticeAndADoubleTapOpensIt() throws Exception {
+        GameActivity game = startAndInit();
+        StandInServer.Account account = StandInServer.addAccount("float_marquee", "secret123");
+        Map<String, Object> marquee = new HashMap<>();
+        marquee.put("_id", "mq-1");
+        marquee.put("title", "维护公告");
+        marquee.put("content", "今晚十点停服维护");
+        account.extra.put("marquee", marquee);
+        GameRun.login(game, "float_marquee", "secret123");
+        GameRun.waitFor("marquee", () -> fieldOrNull("mMarqueeLayout") != null);
+        View layout = (View) field("mMarqueeLayout");
+        assertTrue(GameRun.texts(layout).contains("今晚十点停服维护"));
+
+        GameRun.touch(layout, 5, 5);
+        GameRun.touch(layout, 5, 5);
+        GameRun.waitFor("notice dialog", () -> GameRun.latestDialog() != null && GameRun.latestDialog().isShowing());
+        assertTrue(GameRun.texts(GameRun.latestDialog().getWindow().getDecorView()).contains("维护公告"));
+        assertFalse(layout.isAttachedToWindow());
+    }
+
+    private static android.view.WindowManager.LayoutParams params() throws Exception {
+        return (android.view.WindowManager.LayoutParams) field("mLogoParams");
+    }
+
+    private static Object fieldOrNull(String name) {
+        try {
+            return field(name);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static Object field(String name) throws Exception {
+        Field instance = TeltarioFloat.class.getDeclaredField("mTeltarioFloat");
+        instance.setAccessible(true);
+        Field f = TeltarioFloat.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(instance.get(null));
+    }
+}
