@@ -20,16 +20,12 @@ public class GameLauncher {
         GameActivity game = GameRun.startAndInit();
         System.out.println("[launcher] the game heard: " + GameActivity.HEARD);
         game.click("登录");
-        GameRun.idle(2000);
+        Activity screen = GameRun.loginScreen(game);
+        System.out.println("[launcher] the SDK shows " + screen.getIntent().getStringExtra("PROXY_GHOST_CLASS_KEY")
+                + ": " + GameRun.texts(screen.getWindow().getDecorView()));
         Dialog dialog = GameRun.latestDialog();
         if (dialog != null && dialog.isShowing()) {
-            System.out.println("[launcher] the SDK shows a dialog: " + GameRun.texts(dialog.getWindow().getDecorView()));
+            System.out.println("[launcher] and a dialog: " + GameRun.texts(dialog.getWindow().getDecorView()));
         }
-        Activity screen = GameRun.nextActivity(game);
-        if (screen != null) {
-            System.out.println("[launcher] the SDK shows " + screen.getIntent().getStringExtra("PROXY_GHOST_CLASS_KEY")
-                    + ": " + GameRun.texts(screen.getWindow().getDecorView()));
-        }
-        System.out.println("[launcher] the game heard: " + GameActivity.HEARD);
     }
 }
