@@ -24,6 +24,9 @@ import java.util.function.BooleanSupplier;
  */
 public final class GameRun {
 
+    /** The game's activity controller (its lifecycle, as the system drives it). */
+    private static org.robolectric.android.controller.ActivityController<GameActivity> sGame;
+
     private GameRun() {
     }
 
@@ -32,7 +35,17 @@ public final class GameRun {
         StandInServer.start();
         retrofitOnTheMainThread();
         GameActivity.HEARD.clear();
-        return Robolectric.buildActivity(GameActivity.class).setup().get();
+        sGame = Robolectric.buildActivity(GameActivity.class).setup();
+        return sGame.get();
+    }
+
+    /**
+     * The game's activity comes to the front again, as on a device when a screen over it (the
+     * SDK's ProxyActivity, say) finishes: it is paused and resumed through its controller.
+     */
+    public static void backToGame() {
+        sGame.pause().resume();
+        idle(50);
     }
 
     /**
@@ -198,6 +211,9 @@ public final class GameRun {
             pickFirstSubUser(page);
             return GameActivity.HEARD.stream().filter(h -> h.startsWith("login:success:")).count() > heard;
         });
+        if (page.isFinishing() && sGame != null && sGame.get() == game) {
+            backToGame();
+        }
     }
 
     /**
@@ -249,6 +265,18 @@ public final class GameRun {
 
     private static boolean isShowing(Dialog dialog) {
         return dialog != null && dialog.isShowing();
+    }
+
+    /**
+     * Moves Robolectric's clock (it starts in 1970) to the real time, in a time zone where it is
+     * about noon now, so that the "今天"/"明天" texts of real server times come out the same at any
+     * hour. GameTestCase puts the host's time zone back before each test.
+     */
+    public static void clockAtNoon() {
+        long now = java.time.Instant.now().toEpochMilli();
+        android.os.SystemClock.setCurrentTimeMillis(now);
+        int offset = 12 - (int) (now / 3600000L % 24);
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
     }
 
     /** The id of this resource name in the app's package. */

@@ -17,6 +17,8 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTestCase {
 
+    private static final java.util.TimeZone HOST_ZONE = java.util.TimeZone.getDefault();
+
     @Before
     public void resetSdk() throws Exception {
         setStatic(TeltarioGame.class, "sInstance", null);
@@ -55,6 +57,8 @@ public abstract class GameTestCase {
         Field notice = com.teltario.sdk.common.helper.NoticeHelper.class.getDeclaredField("mLoginNoticeInfo");
         notice.setAccessible(true);
         notice.set(com.teltario.sdk.common.helper.NoticeHelper.getInstance(), null);
+        // 时间：GameRun.clockAtNoon 改过的时区
+        java.util.TimeZone.setDefault(HOST_ZONE);
     }
 
     protected static void setStatic(Class<?> type, String field, Object value) throws Exception {

@@ -66,10 +66,11 @@ public class LoginGatesTest extends GameTestCase {
     }
 
     @Test
-    public void preDownloadOnBlocksWithTheOpeningTime() throws Exception {
+    public void preDownloadOnBlocksWithTheOpeningTimeUntilItsTitleIsDoubleTapped() throws Exception {
         GameActivity game = startAndInit();
         long opens = System.currentTimeMillis() / 1000 + 3 * 24 * 3600;
         LoginRoutes.PRE_DOWNLOAD_OPENS.put("1001", opens);
+        LoginRoutes.PRE_DOWNLOAD_BACKDOOR.put("1001", true);
         int requests = StandInServer.REQUESTS.size();
         try {
             game.click("登录");
@@ -82,8 +83,15 @@ public class LoginGatesTest extends GameTestCase {
             assertNull(shadowOf(game).peekNextStartedActivity());
             assertFalse(StandInServer.REQUESTS.subList(requests, StandInServer.REQUESTS.size()).toString()
                     .contains("login-announces"));
+
+            // pre-download-check lets a double tap on the title skip it
+            android.view.View title = GameRun.latestDialog().findViewById(GameRun.id(game, "teltario_dialog_common_title"));
+            GameRun.touch(title, 5, 5);
+            GameRun.touch(title, 5, 5);
+            GameRun.loginScreen(game);
         } finally {
             LoginRoutes.PRE_DOWNLOAD_OPENS.remove("1001");
+            LoginRoutes.PRE_DOWNLOAD_BACKDOOR.remove("1001");
         }
     }
 
@@ -94,6 +102,7 @@ public class LoginGatesTest extends GameTestCase {
         notice.put("content", "今晚 22:00 停服维护");
         notice.put("emergency", true);
         LoginRoutes.NOTICES.put("1001", notice);
+        LoginRoutes.PRE_DOWNLOAD_OPENS.put("1001", System.currentTimeMillis() / 1000 - 3600); // opened: status "off" passes
         try {
             game.click("登录");
             GameRun.waitFor("the notice", () -> GameRun.latestDialog() != null && GameRun.latestDialog().isShowing());
@@ -107,6 +116,7 @@ public class LoginGatesTest extends GameTestCase {
             assertEquals("com.teltario.sdk.base.ProxyActivity", login.getClass().getName());
         } finally {
             LoginRoutes.NOTICES.remove("1001");
+            LoginRoutes.PRE_DOWNLOAD_OPENS.remove("1001");
         }
     }
 

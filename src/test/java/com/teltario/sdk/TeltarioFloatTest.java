@@ -73,6 +73,28 @@ public class TeltarioFloatTest extends GameTestCase {
     }
 
     @Test
+    public void aReleasedLogoSlidesToTheNearestOfTopLeftAndRight() throws Exception {
+        loggedIn("float_dock");
+        int limitWidth = (Integer) field("mLimitWidth");
+        int limitHeight = (Integer) field("mLimitHeight");
+        // 顶部中间松手：离顶边最近，滑到顶边
+        dragTo(limitWidth / 2, 30);
+        assertEquals("top", SPUtils.getString("orientation"));
+        assertEquals(0, params().y);
+        assertEquals(limitWidth / 2, params().x);
+        // 靠左、上下居中松手：离左边最近，滑到左边
+        dragTo(40, limitHeight / 2);
+        assertEquals("left", SPUtils.getString("orientation"));
+        assertEquals(0, params().x);
+        assertEquals(limitHeight / 2, params().y);
+    }
+
+    private static void dragTo(int x, int y) throws Exception {
+        GameRun.touch(GameRun.floatLogo(), 0, 0, 15, 15, x - params().x, y - params().y);
+        GameRun.idle(1500);
+    }
+
+    @Test
     public void hintBubbleDockedAtTopRoutesToTheWelfareCentreAndIsReported() throws Exception {
         GameActivity game = startAndInit();
         SPUtils.setString("orientation", "top");

@@ -32,12 +32,18 @@ public final class LoginRoutes {
     public static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
     /** Service tokens of sent codes: token → mobile. */
     private static final Map<String, String> SERVICE_TOKENS = new ConcurrentHashMap<>();
+    /** Refresh tokens the stand-in gave at login or renewal: token → account. */
+    private static final Map<String, Account> ISSUED_REFRESH = new ConcurrentHashMap<>();
     /** Account extra key: seconds an access token issued at login lives (default two hours). */
     public static final String ACCESS_TTL = "access_ttl";
     /** Account extra key: the account's sub-users (list of maps in the SubUserInfo JSON shape). */
     public static final String SUB_USERS = "sub_users";
     /** Account extra key: the id of the sub-user that logged in last. */
     public static final String LAST_SUB_USER = "last_sub_user";
+    /** Account extra key: the date a deleting account goes for good; its logins answer 4000488 until recalled. */
+    public static final String DELETE_DATE = "delete_date";
+    /** Tokens that recall a deletion: token → account. */
+    private static final Map<String, Account> DELETE_TOKENS = new ConcurrentHashMap<>();
 
     private static int sNext;
 
@@ -72,7 +78,20 @@ public final class LoginRoutes {
             if (!account.password.equals(ex.param("password"))) {
                 throw new ApiError(400, 4000458, "账号或密码错误");
             }
+            if (account.extra.containsKey(DELETE_DATE)) {
+                String token = "delete-" + nextId();
+                DELETE_TOKENS.put(token, account);
+                throw new ApiError(400, 4000488, "账号注销中").with("token", token).with("delete_date", account.extra.get(DELETE_DATE));
+            }
             return loginAnswer(account, "login", "username", true);
+        });
+        route("POST", "users/cancel-delete", ex -> {
+            Account account = DELETE_TOKENS.remove(String.valueOf(ex.param("token")));
+            if (account == null) {
+                throw new ApiError(400, 4000400, "注销凭证无效");
+            }
+            account.extra.remove(DELETE_DATE);
+            return new HashMap<String, Object>();
         });
         route("POST", "users:login-use-mobile-code", ex -> {
             String mobile = required(ex, "mobile", "请输入手机号");
@@ -136,6 +155,11 @@ public final class LoginRoutes {
             String refresh = String.valueOf(ex.param("refresh_token"));
             Account account = StandInServer.TOKENS.get(refresh);
             if (account == null || !refresh.equals(account.refreshToken)) {
+                Account issuedTo = ISSUED_REFRESH.get(refresh);
+                // a running session (keep_alive) whose tokens a later login replaced: logged in elsewhere
+                if ("keep_alive".equals(ex.param("action")) && issuedTo != null && issuedTo.refreshToken != null) {
+                    throw new ApiError(401, 4010004, "您的账号已在另一台设备登录");
+                }
                 throw new ApiError(401, 4010006, "登录已过期，请重新登录");
             }
             return loginAnswer(account, String.valueOf(ex.param("action")), "username", false);
@@ -235,6 +259,7 @@ public final class LoginRoutes {
     /** New tokens and the Login shape: {token:{access,refresh}, user, action, login_method}. */
     private static Map<String, Object> loginAnswer(Account account, String action, String method, boolean atLogin) {
         StandInServer.issueTokens(account);
+        ISSUED_REFRESH.put(account.refreshToken, account);
         long now = System.currentTimeMillis() / 1000;
         Object ttl = account.extra.get(ACCESS_TTL);
         long accessTtl = atLogin && ttl instanceof Number ? ((Number) ttl).longValue() : 7200;

@@ -26,10 +26,10 @@ import java.util.Map;
  * "red_point_clicks" (List of the clicked hints). Per game: the server schedule, articles, trading
  * accounts and the "sub_change_game" setting ({@link #GAME_SETTINGS}).
  */
-final class PanelRoutes {
+public final class PanelRoutes {
 
-    /** Per game: "sub_change_game" ("on" / "off"). */
-    static final Map<String, Map<String, Object>> GAME_SETTINGS = new HashMap<>();
+    /** Per game: "sub_change_game" ("on" / "off"); a test may set it. */
+    public static final Map<String, Map<String, Object>> GAME_SETTINGS = new HashMap<>();
     private static final Map<String, List<Map<String, Object>>> SERVERS = new HashMap<>();
 
     private PanelRoutes() {

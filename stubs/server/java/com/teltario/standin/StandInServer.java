@@ -27,6 +27,7 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -57,10 +58,18 @@ public final class StandInServer {
         final int status;
         final int code;
 
+        /** Further fields of the error body (a deleting account's token and date, say). */
+        final Map<String, Object> extra = new LinkedHashMap<>();
+
         public ApiError(int status, int code, String desc) {
             super(desc);
             this.status = status;
             this.code = code;
+        }
+
+        public ApiError with(String name, Object value) {
+            extra.put(name, value);
+            return this;
         }
     }
 
@@ -187,6 +196,9 @@ public final class StandInServer {
             error.addProperty("code", e.code);
             error.addProperty("msg", e.getMessage());
             error.addProperty("desc", e.getMessage());
+            for (Map.Entry<String, Object> field : e.extra.entrySet()) {
+                error.add(field.getKey(), GSON.toJsonTree(field.getValue()));
+            }
             body = error.toString();
         } catch (RuntimeException e) {
             e.printStackTrace();

@@ -39,16 +39,17 @@ public class SingletonOfflineDialogHelperTest extends GameTestCase {
     }
 
     @Test
-    public void aTokenThatNoLongerWorksShowsTheNoticeAndItsButtonLogsInAgain() throws Exception {
+    public void aLoginElsewhereShowsTheNoticeAndItsButtonLogsInAgain() throws Exception {
         GameActivity game = GameRun.startAndInit();
         GameRun.login(game, "offline_a1", "secret123");
+        // the account logs in on another device: this session's tokens no longer renew
         StandInServer.issueTokens(StandInServer.ACCOUNTS.get("offline_a1"));
         GameRun.idle(600);
         game.click("支付");
         GameRun.waitFor("offline notice", () -> GameRun.latestDialog() != null && GameRun.latestDialog().isShowing()
                 && title(GameRun.latestDialog()).startsWith("下线通知"));
         Dialog notice = GameRun.latestDialog();
-        assertEquals("下线通知（131）", title(notice));
+        assertEquals("下线通知（101）", title(notice));
         notice.onBackPressed();
         assertTrue("forced", notice.isShowing());
 
@@ -60,6 +61,7 @@ public class SingletonOfflineDialogHelperTest extends GameTestCase {
     @Test
     public void eachKnownCodeHasItsNoticeAndOnlyOneShowsAtATime() throws Exception {
         GameRun.startAndInit();
+        GameRun.backToGame(); // the game's activity resumes (after init), as when a window over it closes
         Object[][] cases = {{4000009, "112"}, {4000445, "212"}, {4000056, "113"}, {4000434, "113"}, {4000443, "211"},
                 {4000336, "111"}, {4000072, "102"}, {4000262, "102"}, {4000446, "232"}, {4000448, "233"},
                 {4000447, "131"}, {4010001, "131"}, {4000449, "234"}, {4000081, "202"}, {4010004, "101"}};

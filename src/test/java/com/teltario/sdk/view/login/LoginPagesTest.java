@@ -62,6 +62,30 @@ public class LoginPagesTest extends GameTestCase {
     }
 
     @Test
+    public void aDeletingAccountRecallsTheDeletionAndLogsIn() throws Exception {
+        GameActivity game = startAndInit();
+        StandInServer.addAccount("pwduser03", "secret03").extra.put(LoginRoutes.DELETE_DATE, "2030-01-31");
+        Activity login = passwordPage(game);
+        type(login, "teltario_login_password_username_input", "pwduser03");
+        type(login, "teltario_login_password_password_input", "secret03");
+        click(login, "teltario_login_password_login_button");
+        GameRun.waitFor("the deleting hint", () -> GameRun.latestDialog() != null && GameRun.latestDialog().isShowing());
+        android.app.Dialog hint = GameRun.latestDialog();
+        String shown = GameRun.texts(hint.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("你的账号处于注销中状态，将于 2030-01-31 被永久注销") && shown.contains("撤销注销"));
+        assertFalse(GameActivity.HEARD.contains("login:success:"));
+
+        hint.findViewById(GameRun.id(login, "teltario_dialog_common_positive")).performClick();
+        GameRun.waitFor("login success", () -> {
+            GameRun.pickFirstSubUser(login);
+            return GameActivity.HEARD.contains("login:success:");
+        });
+        assertFalse(hint.isShowing());
+        assertInOrder("users:login", "users/cancel-delete", "users:login", "blacklists:check");
+        assertFalse(StandInServer.ACCOUNTS.get("pwduser03").extra.containsKey(LoginRoutes.DELETE_DATE));
+    }
+
+    @Test
     public void pagesRefuseBadInputBeforeAnyRequest() throws Exception {
         GameActivity game = startAndInit();
         Activity login = passwordPage(game);

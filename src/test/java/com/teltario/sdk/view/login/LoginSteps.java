@@ -53,6 +53,55 @@ public final class LoginSteps {
         return login;
     }
 
+    /** Installs the box app (the first package the stand-in names, a version that can authorise logins) or removes it. */
+    public static void box(boolean installed) {
+        android.content.pm.PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        String name = com.teltario.standin.InitRoutes.BOX_PACKAGES.get(0);
+        if (installed) {
+            android.content.pm.PackageInfo box = new android.content.pm.PackageInfo();
+            box.packageName = name;
+            box.versionCode = com.teltario.sdk.common.helper.BoxIntentHelper.AUTH_LOGIN_MIN_VERSION_CODE;
+            box.applicationInfo = new android.content.pm.ApplicationInfo();
+            box.applicationInfo.packageName = name;
+            box.applicationInfo.publicSourceDir = "/data/app/" + name + "/base.apk";
+            shadowOf(packages).installPackage(box);
+        } else {
+            shadowOf(packages).removePackage(name);
+        }
+    }
+
+    /** Gives the account this many sub-users ("小号1"...), with the given statuses by position (the rest "normal"). */
+    public static java.util.List<java.util.Map<String, Object>> subUsers(com.teltario.standin.StandInServer.Account account,
+                                                                          int count, String... statuses) {
+        java.util.List<java.util.Map<String, Object>> subUsers = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        for (int i = 1; i <= count; i++) {
+            java.util.Map<String, Object> subUser = new java.util.HashMap<>();
+            subUser.put("sub_user_id", account.username + "-sub-" + i);
+            subUser.put("name", "小号" + i);
+            subUser.put("status", i <= statuses.length ? statuses[i - 1] : "normal");
+            subUsers.add(subUser);
+        }
+        account.extra.put(com.teltario.standin.LoginRoutes.SUB_USERS, subUsers);
+        return subUsers;
+    }
+
+    /** The rows that a RecyclerView shows, once laid out on 800 x 2000 pixels. */
+    public static java.util.List<View> rows(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 2000);
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < ((android.view.ViewGroup) list).getChildCount(); i++) {
+            rows.add(((android.view.ViewGroup) list).getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The view of this id name under a view (a row, a popup's content). */
+    public static View find(View parent, String id) {
+        return parent.findViewById(parent.getResources().getIdentifier(id, "id", parent.getContext().getPackageName()));
+    }
+
     public static View view(Activity activity, String id) {
         return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
     }

@@ -37,6 +37,7 @@ public class MainPanelTest extends GameTestCase {
 
     @Test
     public void panelShowsUserAndRecommendsOpensFirstAndMenuOpensServers() throws Exception {
+        GameRun.clockAtNoon();
         GameActivity game = panelOf("panel_nav");
         GameRun.waitFor("first recommend opened", () -> GameRun.panelTop() instanceof ArticleFragment
                 && panelTexts().contains("新服开启公告"));
@@ -47,7 +48,8 @@ public class MainPanelTest extends GameTestCase {
         assertTrue(servers instanceof ServersContainerFragment);
         GameRun.waitFor("coming servers", () -> GameRun.texts(servers.getView()).contains("S3区"));
         String shown = GameRun.texts(servers.getView());
-        assertTrue(shown, shown.contains("即将开服") && shown.contains("历史开服") && shown.matches("(?s).*S3区 \\| [^|]*\\d\\d:\\d\\d \\| S4区.*S5区.*S2区.*S1区.*"));
+        assertTrue(shown, shown.contains("即将开服") && shown.contains("历史开服") && shown.matches("(?s).*S3区 \\| 今天 \\d\\d:\\d\\d（(29|30)分钟后） \\| S4区 \\| 明天 \\d\\d:\\d\\d \\| "
+                + "S5区 \\| \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d .*S2区 \\| 今天 \\d\\d:\\d\\d \\| S1区 \\| \\d{4}-.*"));
     }
 
     @Test
@@ -68,10 +70,13 @@ public class MainPanelTest extends GameTestCase {
 
     @Test
     public void readingAMessageClearsItsDotOnTheServerAndInTheList() throws Exception {
+        GameRun.clockAtNoon();
         GameActivity game = panelOf("panel_msg");
         Fragment center = GameRun.openMenu(game, "message_menu_tag");
         assertTrue(center instanceof MessageCenterFragment);
         GameRun.waitFor("messages", () -> GameRun.texts(center.getView()).contains("礼包到账"));
+        String texts = GameRun.texts(center.getView());
+        assertTrue(texts, texts.matches("(?s).*礼包到账 .*今天 \\d\\d:\\d\\d（10分钟前）.*欢迎 .*\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d.*"));
         View dot = center.getView().findViewById(GameRun.id(game, "teltario_message_item_unread_hint"));
         assertEquals(View.VISIBLE, dot.getVisibility());
 
