@@ -1,3 +1,4 @@
+// Part of the stand-in for the SDK's back-end servers (see StandInServer): find password, real name at login, sub-users, the login queue's pop-ups.
 package com.teltario.standin;
 
 import static com.teltario.standin.StandInServer.route;

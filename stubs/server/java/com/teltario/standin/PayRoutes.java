@@ -1,3 +1,4 @@
+// Part of the stand-in for the SDK's back-end servers (see StandInServer): pay checks, orders, play time, the box package download.
 package com.teltario.standin;
 
 import static com.teltario.standin.StandInServer.route;
