@@ -1,6 +1,5 @@
 package com.teltario.sdk.common.network;
 
-import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.teltario.sdk.common.Config;
@@ -21,8 +20,6 @@ import okhttp3.ResponseBody;
 class OkHttpRetryInterceptor implements Interceptor {
 
     private static final int MAX_RETRY_COUNT = 3;
-    @Nullable
-    private Response mResponse;
 
     @Override
     public Response intercept(Chain chain) throws IOException {
@@ -35,38 +32,39 @@ class OkHttpRetryInterceptor implements Interceptor {
             }
         }
         final Request request = chain.request();
-        mResponse = doRequest(chain, request);
+        // 每次调用各自的响应：拦截器同时处理多个请求
+        final Response[] response = {doRequest(chain, request)};
         String requestUrl = request.url().toString();
         //响应失败重试3次
         int tryCount = 0;
-        while (mResponse == null && ++tryCount <= MAX_RETRY_COUNT) {
-            mResponse = doRequest(chain, request);
+        while (response[0] == null && ++tryCount <= MAX_RETRY_COUNT) {
+            response[0] = doRequest(chain, request);
         }
 
-        if (mResponse != null) {
-            int httpCode = mResponse.code();
+        if (response[0] != null) {
+            int httpCode = response[0].code();
             // 离线并且响应码等于401或400
             if ((httpCode == 401 || httpCode == 400) &&
-                SingletonOfflineDialogHelper.handleRunningOfflineAndInvalidLoginData(mResponse)) {
-                return mResponse;
+                SingletonOfflineDialogHelper.handleRunningOfflineAndInvalidLoginData(response[0])) {
+                return response[0];
             }
         }
 
         // 判断response 是否是401
-        if (mResponse != null && mResponse.code() == 401 && !requestUrl.contains("users:renew")) {
+        if (response[0] != null && response[0].code() == 401 && !requestUrl.contains("users:renew")) {
             String token = request.header("TOKEN");
             TokenManager.getSingleton().refreshToken(token, new TokenManager.IRefreshTokenCallBack() {
                 @Override
                 public void onSuccess(String newToken) {
                     Request.Builder builder = request.newBuilder();
                     builder.header("TOKEN", newToken);
-                    mResponse = doRequest(chain, builder.build());
+                    response[0] = doRequest(chain, builder.build());
                 }
 
                 @Override
                 public void onFailure(String message) {
-                    if (mResponse != null) {
-                        mResponse = mResponse.newBuilder()
+                    if (response[0] != null) {
+                        response[0] = response[0].newBuilder()
                             .body(ResponseBody.create(MediaType.parse("application/json"), message))
                             .build();
                     }
@@ -74,10 +72,10 @@ class OkHttpRetryInterceptor implements Interceptor {
             });
         }
 
-        if (mResponse == null) {
+        if (response[0] == null) {
             throw new IOException();
         }
-        return mResponse;
+        return response[0];
 
     }
 
