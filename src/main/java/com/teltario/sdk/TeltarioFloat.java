@@ -815,13 +815,18 @@ public class TeltarioFloat {
     }
 
     /**
-     * Removes the logo only when it is attached. Errors are reported instead of thrown.
+     * Removes the logo, and the marquee with it, only when the logo is attached. Errors are
+     * reported instead of thrown.
      */
     public synchronized void hideFloat() {
         try {
             if (ViewCompat.isAttachedToWindow(mFloatLogo) && mHasAddLogo) {
                 mWindowManager.removeView(mFloatLogo);
 
+                if (mMarqueeLayout != null && ViewCompat.isAttachedToWindow(mMarqueeLayout)) {
+                    mWindowManager.removeView(mMarqueeLayout);
+                }
+                mMarqueeLayout = null;
                 mHasAddMarquee = false;
             }
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.teltario.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -13,6 +14,7 @@ import com.teltario.example.GameActivity;
 import com.teltario.example.GameRun;
 import com.teltario.sdk.common.utils.SPUtils;
 import com.teltario.sdk.view.main.MainFragmentHelper;
+import com.teltario.sdk.view.main.personal.modifypassword.ModifyPasswordContainerFragment;
 import com.teltario.sdk.view.main.welfare.WelfareContainerFragment;
 import com.teltario.standin.StandInServer;
 
@@ -24,6 +26,8 @@ import java.util.Map;
 
 /** The float after login: shown, hidden with the panel and on logout, dragged, docked, its hints and marquee. */
 public class TeltarioFloatTest extends GameTestCase {
+
+    private GameActivity game;
 
     private GameActivity loggedIn(String user) throws Exception {
         GameActivity game = startAndInit();
@@ -94,19 +98,26 @@ public class TeltarioFloatTest extends GameTestCase {
         GameRun.idle(1500);
     }
 
+    /** Logs in with the float docked at the top and this hint waiting, and returns its bubble. */
+    private TextView topHint(String user, String content, String type) throws Exception {
+        game = startAndInit();
+        SPUtils.setString("orientation", "top");
+        StandInServer.Account account = StandInServer.addAccount(user, "secret123");
+        Map<String, Object> hint = new HashMap<>();
+        hint.put("red_point_content", content);
+        hint.put("type", type);
+        account.extra.put("float_hint", hint);
+        GameRun.login(game, user, "secret123");
+        TextView top = GameRun.floatLogo().findViewById(GameRun.id(game, "teltario_float_message_hint_top"));
+        GameRun.waitFor("hint bubble", () -> top.getVisibility() == View.VISIBLE);
+        return top;
+    }
+
     @Test
     public void hintBubbleDockedAtTopRoutesToTheWelfareCentreAndIsReported() throws Exception {
-        GameActivity game = startAndInit();
-        SPUtils.setString("orientation", "top");
-        StandInServer.Account account = StandInServer.addAccount("float_hint", "secret123");
-        Map<String, Object> hint = new HashMap<>();
-        hint.put("red_point_content", "有礼包可领");
-        hint.put("type", "libao");
-        account.extra.put("float_hint", hint);
-        GameRun.login(game, "float_hint", "secret123");
+        TextView top = topHint("float_hint", "有礼包可领", "libao");
+        StandInServer.Account account = StandInServer.ACCOUNTS.get("float_hint");
         View logo = GameRun.floatLogo();
-        TextView top = logo.findViewById(GameRun.id(game, "teltario_float_message_hint_top"));
-        GameRun.waitFor("hint bubble", () -> top.getVisibility() == View.VISIBLE);
         assertEquals("有\n礼\n包\n可\n领", top.getText().toString());
         assertEquals(View.VISIBLE, logo.findViewById(GameRun.id(game, "teltario_float_logo_red_dot")).getVisibility());
 
@@ -117,17 +128,32 @@ public class TeltarioFloatTest extends GameTestCase {
         assertTrue(((java.util.List<?>) account.extra.get("red_point_clicks")).toString().contains("有礼包可领"));
     }
 
-    @Test
-    public void marqueeScrollsItsNoticeAndADoubleTapOpensIt() throws Exception {
+    private GameActivity loggedInWithMarquee(String user) throws Exception {
         GameActivity game = startAndInit();
-        StandInServer.Account account = StandInServer.addAccount("float_marquee", "secret123");
+        StandInServer.Account account = StandInServer.addAccount(user, "secret123");
         Map<String, Object> marquee = new HashMap<>();
         marquee.put("_id", "mq-1");
         marquee.put("title", "维护公告");
         marquee.put("content", "今晚十点停服维护");
         account.extra.put("marquee", marquee);
-        GameRun.login(game, "float_marquee", "secret123");
+        GameRun.login(game, user, "secret123");
         GameRun.waitFor("marquee", () -> fieldOrNull("mMarqueeLayout") != null);
+        return game;
+    }
+
+    @Test
+    public void passwordHintStaysOnThePasswordPage() throws Exception {
+        topHint("float_pw_hint", "修改密码", "password");
+        GameRun.idle(600);
+        GameRun.touch(GameRun.floatLogo(), 10, 10);
+        GameRun.waitFor("password page", () -> GameRun.panelTop() instanceof ModifyPasswordContainerFragment);
+        GameRun.idle(500);
+        assertTrue(GameRun.panelTop() instanceof ModifyPasswordContainerFragment);
+    }
+
+    @Test
+    public void marqueeScrollsItsNoticeAndADoubleTapOpensIt() throws Exception {
+        loggedInWithMarquee("float_marquee");
         View layout = (View) field("mMarqueeLayout");
         assertTrue(GameRun.texts(layout).contains("今晚十点停服维护"));
 
@@ -136,6 +162,15 @@ public class TeltarioFloatTest extends GameTestCase {
         GameRun.waitFor("notice dialog", () -> GameRun.latestDialog() != null && GameRun.latestDialog().isShowing());
         assertTrue(GameRun.texts(GameRun.latestDialog().getWindow().getDecorView()).contains("维护公告"));
         assertFalse(layout.isAttachedToWindow());
+    }
+
+    @Test
+    public void marqueeGoesWithTheFloatWhenThePanelOpens() throws Exception {
+        GameActivity game = loggedInWithMarquee("float_mq_panel");
+        View layout = (View) field("mMarqueeLayout");
+        GameRun.openPanel(game);
+        assertFalse(layout.isAttachedToWindow());
+        assertNull(fieldOrNull("mMarqueeLayout"));
     }
 
     private static android.view.WindowManager.LayoutParams params() throws Exception {

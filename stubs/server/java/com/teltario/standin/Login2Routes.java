@@ -189,7 +189,7 @@ public final class Login2Routes {
         boolean minor = birth.plusYears(18).isAfter(LocalDate.now());
         account.realName = name;
         account.idCard = idCard;
-        account.idStatus = minor ? "minor" : "adult";
+        account.idStatus = "success";
         Map<String, Object> answer = map("is_minor", minor);
         answer.put("action", ex.param("action"));
         return answer;

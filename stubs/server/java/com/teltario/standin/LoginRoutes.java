@@ -43,6 +43,8 @@ public final class LoginRoutes {
     public static final String LAST_SUB_USER = "last_sub_user";
     /** Account extra key: the date a deleting account goes for good; its logins answer 4000488 until recalled. */
     public static final String DELETE_DATE = "delete_date";
+    /** Account extra key: seconds of play (devices:record-play-time) a tourist may have (default one hour). */
+    public static final String TOURIST_ALLOWANCE = "tourist_allowance";
     /** Tokens that recall a deletion: token → account. */
     private static final Map<String, Account> DELETE_TOKENS = new ConcurrentHashMap<>();
 
@@ -189,8 +191,19 @@ public final class LoginRoutes {
             Map<String, Object> answer = new HashMap<>();
             int age = age(account.idCard);
             if (account.idCard.isEmpty() && Boolean.TRUE.equals(account.extra.get("tourist_mode"))) {
-                answer.put("can_login", true);
+                int played = 0;
+                for (Object seconds : (List<?>) account.extra.getOrDefault("play_time_records", new ArrayList<>())) {
+                    played += (Integer) seconds;
+                }
+                boolean canLogin = played < (Integer) account.extra.getOrDefault(TOURIST_ALLOWANCE, 3600);
+                answer.put("can_login", canLogin);
                 answer.put("reason", "tourist_mode");
+                if (!canLogin) {
+                    Map<String, Object> dialog = new HashMap<>();
+                    dialog.put("title", "游客试玩结束");
+                    dialog.put("content", "游客账号的试玩时长已用完，完成实名认证后可继续游戏。");
+                    answer.put("dialog", dialog);
+                }
             } else if (age >= 0 && age < 18 && !Boolean.TRUE.equals(account.extra.get("minor_may_play"))) {
                 Map<String, Object> dialog = new HashMap<>();
                 dialog.put("title", "未成年保护");

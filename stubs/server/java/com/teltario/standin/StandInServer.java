@@ -83,7 +83,7 @@ public final class StandInServer {
         public String qq = "";
         public String realName = "";
         public String idCard = "";
-        public String idStatus = "";
+        public String idStatus = ""; // "success" once an ID card is bound, or "processing"
         public String accessToken;
         public String refreshToken;
         public final Map<String, Object> extra = new ConcurrentHashMap<>();

@@ -37,7 +37,7 @@ public class LoginQueueTest extends GameTestCase {
         voucher.put("usage_money", 30);
         voucher.put("expiry_time", System.currentTimeMillis() / 1000 + 7 * 86400);
         Login2Routes.list(account, "user_vouchers.pending").add(voucher);
-        Login2Routes.REBATES.add(map("_id", "r1", "name", "累充返利", "content", "<p>充值返利</p>"));
+        Login2Routes.REBATES.add(map("_id", "r1", "name", "累充返利", "content", "<p>充值返利</p>", "desc", "满100元返10%"));
         Login2Routes.LOGIN_POPUPS.add(map("_id", "t1", "type", "content", "title", "开服公告", "content", "欢迎来到一区", "repeat", "always"));
 
         LoginSteps.login(game, "queue_all", "secret123");
@@ -48,6 +48,7 @@ public class LoginQueueTest extends GameTestCase {
         assertTrue(GameRun.texts(vouchers.getWindow().getDecorView()).contains("满30元可用"));
         LoginSteps.view(vouchers, "teltario_dialog_voucher_close").performClick();
         Dialog rebates = waitDialog("累充返利", vouchers);
+        assertTrue(GameRun.texts(rebates.getWindow().getDecorView()).contains("活动规则 | 满100元返10%"));
         LoginSteps.view(rebates, "teltario_dialog_rebate_close").performClick();
         Dialog text = waitDialog("欢迎来到一区", rebates);
         LoginSteps.view(text, "teltario_dialog_login_text_negative").performClick();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.teltario.example.GameActivity;
 import com.teltario.example.GameRun;
 import com.teltario.sdk.GameTestCase;
+import com.teltario.sdk.dialog.PayDialog;
 import com.teltario.sdk.view.login.LoginSteps;
 import com.teltario.standin.InitRoutes;
 import com.teltario.standin.StandInServer;
@@ -29,6 +30,8 @@ public class LoginRealNameTest extends GameTestCase {
     private static final String ADULT_ID = "110101199001011234";
     private static final String MINOR_ID = "11010120150101123X";
 
+    private GameActivity game;
+
     @After
     public void settingsBack() {
         synchronized (InitRoutes.GAME_SETTINGS) {
@@ -38,7 +41,7 @@ public class LoginRealNameTest extends GameTestCase {
     }
 
     @Test
-    public void realNameOnShowsTheHintThenTheDialogAndAnAdultPasses() throws Exception {
+    public void realNameOnShowsTheHintThenTheDialogAndAnAdultPassesAndMayPay() throws Exception {
         Activity login = touristLogin("rn_adult1", "on");
         Dialog hint = waitDialog(RealNameHintDialog.class, d -> true);
         assertEquals(InitRoutes.GAME_SETTINGS.get("real_name_popup_content"), text(hint, "teltario_dialog_real_name_content"));
@@ -57,6 +60,12 @@ public class LoginRealNameTest extends GameTestCase {
             return GameActivity.HEARD.contains("login:success:");
         });
         assertEquals(1, count("minor-protect-login-limit?action=start&type=logging"));
+
+        // the real name bound here is the one that pay checks
+        GameRun.idle(600);
+        game.click("角色信息");
+        game.click("支付");
+        GameRun.waitFor("pay page", () -> GameRun.latestDialog() instanceof PayDialog);
     }
 
     @Test
@@ -94,7 +103,7 @@ public class LoginRealNameTest extends GameTestCase {
             InitRoutes.GAME_SETTINGS.put("real_name_policy", "always");
         }
         StandInServer.addAccount(username, "secret01").extra.put("tourist_mode", true);
-        GameActivity game = startAndInit();
+        game = startAndInit();
         game.click("登录");
         Activity login = GameRun.loginScreen(game);
         ((ViewGroup) view(login, "teltario_login_tab_container")).getChildAt(1).performClick();

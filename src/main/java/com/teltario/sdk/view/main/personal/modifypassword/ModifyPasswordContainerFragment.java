@@ -69,7 +69,7 @@ public class ModifyPasswordContainerFragment extends MvpFragment<ModifyPasswordC
             if (showPasswordHint) {
                 MainNavigationFragment mainNavigationFragment = MainFragmentHelper.getInstance().getMainNavigationFragment();
                 if (mainNavigationFragment != null) {
-                    mainNavigationFragment.selectedSectionMenuByTag("user_tag", true);
+                    mainNavigationFragment.selectedSectionMenuByTag("user_tag", false);
                 }
             }
         }

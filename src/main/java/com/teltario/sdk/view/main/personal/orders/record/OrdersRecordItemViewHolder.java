@@ -92,6 +92,8 @@ public class OrdersRecordItemViewHolder extends RecyclerView.ViewHolder {
         mOrderId.setText(ordersRecord.getOrderId());
         if ("success".equals(ordersRecord.getStatus())) {
             mPayStatus.setText("支付成功");
+        } else {
+            mPayStatus.setText("未支付");
         }
         // Each discount row below shows only for a non-zero value. The comparison with 0 is exact,
         // so any tiny non-zero float still shows a row.

@@ -22,13 +22,13 @@ import java.util.Map;
 public class OrdersRecordTest extends UserCentreTestCase {
 
     @Test
-    public void ordersComeInPagesOfTwentyAndARowExpandsAndCopiesItsId() throws Exception {
+    public void ordersComeInPagesOfTwentyARowExpandsAndCopiesItsIdAndTheHintExplains() throws Exception {
         StandInServer.Account account = StandInServer.addAccount("orders01", "secret01");
         long now = System.currentTimeMillis() / 1000;
         for (int i = 0; i < 25; i++) {
             Map<String, Object> order = new LinkedHashMap<>();
             order.put("order_id", String.format("ORD-%02d", i));
-            order.put("status", "success");
+            order.put("status", i % 3 == 1 ? "unpaid" : "success");
             order.put("server_name", "一区");
             order.put("sub_user_number", "1");
             order.put("pay_name", "支付宝");
@@ -64,5 +64,17 @@ public class OrdersRecordTest extends UserCentreTestCase {
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         GameRun.waitFor("second page", () -> rows("teltario_paging_recyclerview") != null && list.getAdapter().getItemCount() == 26);
         assertTrue(StandInServer.REQUESTS.stream().anyMatch(r -> r.contains("user-orders?page=2&page_size=20")));
+        // rows reused while scrolling show their own order's status
+        for (View row : rows("teltario_paging_recyclerview")) {
+            View status = find(row, "teltario_order_record_pay_status");
+            int position = list.getChildAdapterPosition(row);
+            if (status != null && position < 25) {
+                assertEquals(position % 3 == 1 ? "未支付" : "支付成功", ((android.widget.TextView) status).getText().toString());
+            }
+        }
+
+        click("teltario_toolbar_title_hint");
+        GameRun.waitFor("hint dialog", () -> dialogView("teltario_dialog_common_content") != null);
+        assertTrue(((android.widget.TextView) dialogView("teltario_dialog_common_content")).getText().toString().startsWith("只展示当前游戏的消费记录"));
     }
 }
