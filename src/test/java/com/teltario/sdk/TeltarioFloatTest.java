@@ -27,8 +27,6 @@ import java.util.Map;
 /** The float after login: shown, hidden with the panel and on logout, dragged, docked, its hints and marquee. */
 public class TeltarioFloatTest extends GameTestCase {
 
-    private GameActivity game;
-
     private GameActivity loggedIn(String user) throws Exception {
         GameActivity game = startAndInit();
         GameRun.login(game, user, "secret123");
@@ -98,9 +96,9 @@ public class TeltarioFloatTest extends GameTestCase {
         GameRun.idle(1500);
     }
 
-    /** Logs in with the float docked at the top and this hint waiting, and returns its bubble. */
-    private TextView topHint(String user, String content, String type) throws Exception {
-        game = startAndInit();
+    /** Logs in with the float docked at the top and waits for this hint's bubble. */
+    private GameActivity topHint(String user, String content, String type) throws Exception {
+        GameActivity game = startAndInit();
         SPUtils.setString("orientation", "top");
         StandInServer.Account account = StandInServer.addAccount(user, "secret123");
         Map<String, Object> hint = new HashMap<>();
@@ -110,14 +108,15 @@ public class TeltarioFloatTest extends GameTestCase {
         GameRun.login(game, user, "secret123");
         TextView top = GameRun.floatLogo().findViewById(GameRun.id(game, "teltario_float_message_hint_top"));
         GameRun.waitFor("hint bubble", () -> top.getVisibility() == View.VISIBLE);
-        return top;
+        return game;
     }
 
     @Test
     public void hintBubbleDockedAtTopRoutesToTheWelfareCentreAndIsReported() throws Exception {
-        TextView top = topHint("float_hint", "有礼包可领", "libao");
+        GameActivity game = topHint("float_hint", "有礼包可领", "libao");
         StandInServer.Account account = StandInServer.ACCOUNTS.get("float_hint");
         View logo = GameRun.floatLogo();
+        TextView top = logo.findViewById(GameRun.id(game, "teltario_float_message_hint_top"));
         assertEquals("有\n礼\n包\n可\n领", top.getText().toString());
         assertEquals(View.VISIBLE, logo.findViewById(GameRun.id(game, "teltario_float_logo_red_dot")).getVisibility());
 
