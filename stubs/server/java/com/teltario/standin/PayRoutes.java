@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The stand-in's answers to pay: the pay check for minors, orders and their closing, and the play
@@ -69,7 +70,7 @@ final class PayRoutes {
                 throw new ApiError(400, 4000001, "duration 不正确");
             }
             @SuppressWarnings("unchecked")
-            List<Integer> records = (List<Integer>) account.extra.computeIfAbsent("play_time_records", k -> new ArrayList<Integer>());
+            List<Integer> records = (List<Integer>) account.extra.computeIfAbsent("play_time_records", k -> new CopyOnWriteArrayList<Integer>());
             records.add((int) duration);
             Map<String, Object> answer = new HashMap<>();
             answer.put("duration", (int) duration);
