@@ -154,8 +154,7 @@ public class GidHelper {
     }
 
     private void requestGidFromInternet(final DeviceInfo deviceInfo) {
-        if (!mIsGeneratingGid.get()) {
-            mIsGeneratingGid.set(true);
+        if (mIsGeneratingGid.compareAndSet(false, true)) {
 
             // 延迟 1 秒后请求
             mExecutors.schedule(new Runnable() {
@@ -189,8 +188,7 @@ public class GidHelper {
     }
 
     private void checkAndMergeGid(final boolean allowRequestInternet) {
-        if (!mIsMergingGid.get() && mNeedMergeGid) {
-            mIsMergingGid.set(true);
+        if (mNeedMergeGid && mIsMergingGid.compareAndSet(false, true)) {
 
             mExecutors.execute(new Runnable() {
                 @Override
