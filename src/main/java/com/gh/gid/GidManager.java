@@ -88,7 +88,14 @@ class GidManager {
                 for (String path : GID_FILE_ARRAY) {
                     File file = new File(path);
                     if (file.exists()) {
-                        String gid = readFile(file);
+                        String gid = null;
+                        try {
+                            gid = readFile(file);
+                        } catch (IOException e) {
+                            if (GidHelper.DEBUG) {
+                                e.printStackTrace();
+                            }
+                        }
                         if (!TextUtils.isEmpty(gid)) {
                             return gid;
                         }
