@@ -72,13 +72,13 @@ public class UserAdapter implements IUserAdapter {
 		Log.d(tag, "login successed");
 
 		/**创建userInfo的方式**/
-		userInfo = new UserInfo();
-		userInfo.setUID(userID);
-		userInfo.setUserName(username);
-		userInfo.setToken(token);
+		final UserInfo info = new UserInfo();
+		info.setUID(userID);
+		info.setUserName(username);
+		info.setToken(token);
 
 		/**连接QUICKSDK服务器的方式**/
-		Connect.getInstance().login(activity, userInfo, new LoginNotifier() {
+		Connect.getInstance().login(activity, info, new LoginNotifier() {
 
 			@Override
 			public void onSuccess(UserInfo arg0) {
@@ -105,8 +105,9 @@ public class UserAdapter implements IUserAdapter {
 				}
 				// Stored as "18" for any age of 18 or more, else "0". For example, extra "25"
 				// gives "18" and "16" gives "0".
-				userInfo.setAge(ageChannel >= 18 ? "18" : "0");         //是否成年
-				userInfo.setRealName(arg0.getRealName());				//是否实名认证
+				info.setAge(ageChannel >= 18 ? "18" : "0");         //是否成年
+				info.setRealName(arg0.getRealName());				//是否实名认证
+				userInfo = info;
 
 				// The same two values go to ExtendAdapter, so its checks match what is stored in
 				// userInfo.
@@ -171,12 +172,12 @@ public class UserAdapter implements IUserAdapter {
 	public void switchAccountSuccessed(final Activity activity, String userID, String username, String token) {
 		Log.d(tag, "switchAccount successed");
 
-		userInfo = new UserInfo();
-		userInfo.setUID(userID);
-		userInfo.setUserName(username);
-		userInfo.setToken(token);
+		final UserInfo info = new UserInfo();
+		info.setUID(userID);
+		info.setUserName(username);
+		info.setToken(token);
 		/**连接QUICKSDK服务器的方式**/
-		Connect.getInstance().login(activity, userInfo, new LoginNotifier() {
+		Connect.getInstance().login(activity, info, new LoginNotifier() {
 
 			@Override
 			public void onSuccess(UserInfo arg0) {
@@ -200,8 +201,9 @@ public class UserAdapter implements IUserAdapter {
 					} catch (Exception e) {
 					}
 				}
-				userInfo.setAge(ageChannel >= 18 ? "18" : "0");             //是否成年
-				userInfo.setRealName(arg0.getRealName());					//是否实名认证
+				info.setAge(ageChannel >= 18 ? "18" : "0");             //是否成年
+				info.setRealName(arg0.getRealName());					//是否实名认证
+				userInfo = info;
 
 				ExtendAdapter.getInstance().setAdultChannel(adultChannel);  //SDK防沉迷--是否实名认证
 				ExtendAdapter.getInstance().setAgeChannel(ageChannel);		//SDK防沉迷--是否成年
