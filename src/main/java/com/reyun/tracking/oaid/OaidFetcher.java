@@ -46,7 +46,7 @@ public class OaidFetcher {
         if (TextUtils.isEmpty(savedOaid)) {
             this.scheduleRequest();
         } else {
-            this.callback.onResult(this.oaid, false);
+            this.callback.onResult(savedOaid, false);
         }
 
     }
@@ -101,6 +101,10 @@ public class OaidFetcher {
             this.oaid = OaidUtils.readOaid(cursor);
         } catch (Throwable e) {
             Log.d(this.tag, "getOaidFormResolver error: " + e.toString());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
     }
@@ -128,6 +132,8 @@ public class OaidFetcher {
                 }
             } catch (Throwable e) {
                 Log.d(this.tag, "getOaidFormComponent error: " + e.toString());
+            } finally {
+                this.context.unbindService(this.connection);
             }
         }
 
@@ -156,6 +162,8 @@ public class OaidFetcher {
                 }
             } catch (Throwable e) {
                 Log.d(this.tag, "getOaidFormComponent error: " + e.toString());
+            } finally {
+                this.context.unbindService(this.connection);
             }
         }
 
@@ -181,6 +189,8 @@ public class OaidFetcher {
                 }
             } catch (Throwable e) {
                 Log.d(this.tag, "getOaidFormComponent error: " + e.toString());
+            } finally {
+                this.context.unbindService(this.connection);
             }
         }
 
@@ -211,6 +221,8 @@ public class OaidFetcher {
                 }
             } catch (Throwable e) {
                 Log.d(this.tag, "getOaidFormComponent2 error: " + e.toString());
+            } finally {
+                this.context.unbindService(this.connection);
             }
         }
 
@@ -240,6 +252,8 @@ public class OaidFetcher {
                 }
             } catch (Throwable e) {
                 Log.d(this.tag, "getOaidFormComponent error: " + e.toString());
+            } finally {
+                this.context.unbindService(this.connection);
             }
         }
 
@@ -281,14 +295,16 @@ public class OaidFetcher {
             // ContentResolver directly.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 ContentProviderClient mContentProviderClient = this.context.getContentResolver().acquireContentProviderClient(uri);
-                bundle = mContentProviderClient.call(method, null, null);
-
                 if (mContentProviderClient != null) {
-                    // close() takes the place of release() from API 24 (N).
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        mContentProviderClient.close();
-                    } else {
-                        mContentProviderClient.release();
+                    try {
+                        bundle = mContentProviderClient.call(method, null, null);
+                    } finally {
+                        // close() takes the place of release() from API 24 (N).
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            mContentProviderClient.close();
+                        } else {
+                            mContentProviderClient.release();
+                        }
                     }
                 }
             } else {
