@@ -478,6 +478,15 @@ public class TeltarioFloat {
 
     private void onConfigurationChanged(Configuration newConfig) {
         setScreenConfig(newConfig);
+        if (mBottomParams != null) {
+            if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+                mBottomParams.height = mScreenHeight * 15 / 100;
+                mHideTop = (mScreenHeight * 85 / 100) - mLogoSize / 2;
+            } else {
+                mBottomParams.height = mScreenHeight * 26 / 100;
+                mHideTop = (mScreenHeight * 74 / 100) - mLogoSize * 2 / 3;
+            }
+        }
         setFloatLocation();
     }
 
