@@ -85,6 +85,7 @@ public class DefaultDjsApi extends AppDjsApi {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.complete(HANDLE_COMPLETION_FAILURE);
 		}
 	}
 
