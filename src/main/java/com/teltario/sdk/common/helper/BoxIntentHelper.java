@@ -217,7 +217,7 @@ public class BoxIntentHelper {
                 if (!uriStringBuilder.toString().endsWith("?") && !uriStringBuilder.toString().endsWith("&")) {
                     uriStringBuilder.append(uriStringBuilder.toString().contains("?") ? "&" : "?");
                 }
-                uriStringBuilder.append(key).append("=").append(queryMap.get(key));
+                uriStringBuilder.append(key).append("=").append(Uri.encode(queryMap.get(key)));
             }
             uriString = uriStringBuilder.toString();
         }
