@@ -134,8 +134,9 @@ public class DirectHelper {
                 if (!TextUtils.isEmpty(hrefLink)) {
                     bundle.putString("PAGE_NAME", hrefLink);
                 }
-                BaseFragment item1 = addNavigationPageOrigin(new WelfareContainerFragment(), link, clearStackBeforAdd);
+                BaseFragment item1 = new WelfareContainerFragment();
                 item1.setArguments(bundle);
+                addNavigationPageOrigin(item1, link, clearStackBeforAdd);
                 MainFragmentHelper.getInstance().addFragmentToMainStack(activity, fragmentManager, item1, clearStackBeforAdd);
                 return;
             case "game_server_schedule":
@@ -192,8 +193,9 @@ public class DirectHelper {
                 // same argument game_welfare passes when hrefLink is "rebate".
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("PAGE_NAME", "rebate");
-                BaseFragment item2 = addNavigationPageOrigin(new WelfareContainerFragment(), link, clearStackBeforAdd);
+                BaseFragment item2 = new WelfareContainerFragment();
                 item2.setArguments(bundle1);
+                addNavigationPageOrigin(item2, link, clearStackBeforAdd);
                 MainFragmentHelper.getInstance().addFragmentToMainStack(activity, fragmentManager, item2, clearStackBeforAdd);
                 break;
             case "rebate_list":
