@@ -299,11 +299,16 @@ public class ImageHelper {
                 });
             }
 
-            // Glide calls this when the request is cleared. It only shows a toast and never calls
-            // the listener.
+            // Glide calls this when the load fails. It only shows a toast and never calls the
+            // listener.
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                RuntimeUtils.getInstance().toast(context, "图片保存失败");
+            }
+
+            // Glide calls this when the request is cleared. Nothing is reported here.
             @Override
             public void onLoadCleared(@Nullable Drawable placeholder) {
-                RuntimeUtils.getInstance().toast(context, "图片保存失败");
             }
         };
     }
@@ -315,12 +320,16 @@ public class ImageHelper {
     public static void saveBitmapToMediaStore(Context context, Bitmap bitmap,
                                               OnSaveImageListener saveImageListener) {
         try {
-            MediaStore.Images.Media.insertImage(
+            String uri = MediaStore.Images.Media.insertImage(
                     context.getContentResolver(),
                     bitmap,
                     "示例客服_" + System.currentTimeMillis(), "示例公司"
             );
-            // Reached only if insertImage did not throw.
+            if (uri == null) {
+                notifySaveFailed(context);
+                return;
+            }
+            // Reached only if insertImage did not throw and returned a uri.
             RuntimeUtils.getInstance().runInUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -328,9 +337,19 @@ public class ImageHelper {
                 }
             });
         } catch (Exception e) {
-            // A failure is only printed, and the listener gets no callback.
+            // A failure is printed and shown as a toast; the listener gets no callback.
             e.printStackTrace();
+            notifySaveFailed(context);
         }
+    }
+
+    private static void notifySaveFailed(Context context) {
+        RuntimeUtils.getInstance().runInUiThread(new Runnable() {
+            @Override
+            public void run() {
+                RuntimeUtils.getInstance().toast(context, "图片保存失败");
+            }
+        });
     }
 
     public interface OnSaveImageListener {
