@@ -74,6 +74,8 @@ public class TokenManager {
 
         RequestBody disposeParamsRequestBody = RequestBody.create(MediaType.parse
                 ("application/json"), new JSONObject(params).toString());
+        boolean refreshed = false;
+        String newAccessToken = null;
         try {
             Response<Login> loginResponse = RetrofitUtils.getApi().refreshToken
                     (disposeParamsRequestBody).execute();
@@ -81,9 +83,8 @@ public class TokenManager {
                 Login loginData = loginResponse.body();
                 UserManager.getSingleton().updateLoginData(loginData);
                 TokenUtils.saveToken(context, loginData, LoginType.TOKEN);
-                if (callBack != null) {
-                    callBack.onSuccess(loginData.getToken().getAccess().getValue());
-                }
+                newAccessToken = loginData.getToken().getAccess().getValue();
+                refreshed = true;
             } else {
                 String errorString = loginResponse.errorBody().string();
                 if (callBack != null) {
@@ -98,6 +99,9 @@ public class TokenManager {
             SentryManager.getInstance().onEvent("TOKEN刷新失败", "code", "exception", "msg", e.toString());
             Sentry.capture(e);
             e.printStackTrace();
+        }
+        if (refreshed && callBack != null) {
+            callBack.onSuccess(newAccessToken);
         }
     }
 
