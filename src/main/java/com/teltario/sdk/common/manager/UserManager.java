@@ -117,6 +117,7 @@ public class UserManager {
         mIsLoggedIn = false;
         mLogin = null;
         mSubUserInfo = null;
+        mSubUser = null;
         TeltarioFloat.hide();
         SDKConfigManager.getSingleton().setForceManualLogin(true);
         MainFragmentHelper.getInstance().dismissMainDialog();
