@@ -45,8 +45,8 @@ class OkHttpNetworkInterceptor implements Interceptor {
             //校验响应体的signature
             String responseSignature = response.header("Authorization").split(" ")[1];
 
-            String contentType = response.peekBody(2147483646L).contentType().toString();
-            if ("application/json".equals(contentType)) {
+            MediaType contentType = response.peekBody(2147483646L).contentType();
+            if (contentType != null && "application/json".equals(contentType.type() + "/" + contentType.subtype())) {
                 String body = response.peekBody(2147483646L).string();
                 body = body + "#" + requestSignature;
                 String signature = utils.getSignature(mContext, body);
@@ -60,6 +60,9 @@ class OkHttpNetworkInterceptor implements Interceptor {
     }
 
     private Response badRequest(Response response) {
+        if (response.body() != null) {
+            response.body().close();
+        }
         return response.newBuilder()
                 .code(400)
                 .message("Bad Request")
