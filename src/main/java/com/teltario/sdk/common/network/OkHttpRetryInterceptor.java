@@ -58,6 +58,7 @@ class OkHttpRetryInterceptor implements Interceptor {
                 public void onSuccess(String newToken) {
                     Request.Builder builder = request.newBuilder();
                     builder.header("TOKEN", newToken);
+                    response[0].close();
                     response[0] = doRequest(chain, builder.build());
                 }
 
