@@ -56,10 +56,14 @@ public abstract class ListPresenter<V extends ListPresenter.ListView<LD>, LD>
             getMvpView().loadStatusCallBack(mPage, mLoadStatus);
         }
         Call<List<LD>> listCall = provideData(mPage, mDefaultPageSize);
+        final List<LD> requestList = mListData;
         listCall.enqueue(new MainThreadCallBack<List<LD>>() {
             @Override
             public void onMainThreadSuccess(Call<List<LD>> call, List<LD> response) {
                 super.onMainThreadSuccess(call, response);
+                if (requestList != mListData) {
+                    return;
+                }
                 try {
                     if (response == null) {
                         response = new ArrayList<>();
@@ -94,6 +98,9 @@ public abstract class ListPresenter<V extends ListPresenter.ListView<LD>, LD>
             @Override
             public void onMainThreadFailure(Call<List<LD>> call, Throwable throwable) {
                 super.onMainThreadFailure(call, throwable);
+                if (requestList != mListData) {
+                    return;
+                }
                 if (isViewAttached()) {
                     mLoadStatus = LoadStatus.ERROR;
                     getMvpView().loadStatusCallBack(mPage,mLoadStatus);
