@@ -63,10 +63,14 @@ public abstract class ListTurboPresenter<V extends ListPresenter.ListView<ILD>, 
             getMvpView().loadStatusCallBack(mPage, mLoadStatus);
         }
         Call<LD> listCall = provideData(mPage, mDefaultPageSize);
+        final List<LD> requestList = mListData;
         listCall.enqueue(new MainThreadCallBack<LD>() {
             @Override
             public void onMainThreadSuccess(Call<LD> call, LD response) {
                 super.onMainThreadSuccess(call, response);
+                if (requestList != mListData) {
+                    return;
+                }
                 try {
                     if (isViewAttached()) {
                         //处理LD为List类型
@@ -112,6 +116,9 @@ public abstract class ListTurboPresenter<V extends ListPresenter.ListView<ILD>, 
             @Override
             public void onMainThreadFailure(Call<LD> call, Throwable throwable) {
                 super.onMainThreadFailure(call, throwable);
+                if (requestList != mListData) {
+                    return;
+                }
                 if (isViewAttached()) {
                     mLoadStatus = LoadStatus.ERROR;
                     getMvpView().loadStatusCallBack(mPage, mLoadStatus);
