@@ -31,7 +31,7 @@ public class HomeTopMenuRedPoint implements Parcelable {
     private boolean showPasswordHint;
 
     /**
-     * Reads must follow writeToParcel exactly: two ints, then three bytes in the same order. Any
+     * Reads must follow writeToParcel exactly: two ints, then four bytes in the same order. Any
      * mismatch shifts every later value.
      */
     protected HomeTopMenuRedPoint(Parcel in) {
@@ -42,6 +42,7 @@ public class HomeTopMenuRedPoint implements Parcelable {
         hasMessage = in.readByte() != 0;
         hasNotifications = in.readByte() != 0;
         showPasswordHint = in.readByte() != 0;
+        hasZhiyueHint = in.readByte() != 0;
     }
 
     public static final Creator<HomeTopMenuRedPoint> CREATOR = new Creator<HomeTopMenuRedPoint>() {
@@ -74,6 +75,7 @@ public class HomeTopMenuRedPoint implements Parcelable {
         dest.writeByte((byte) (hasMessage ? 1 : 0));
         dest.writeByte((byte) (hasNotifications ? 1 : 0));
         dest.writeByte((byte) (showPasswordHint ? 1 : 0));
+        dest.writeByte((byte) (hasZhiyueHint ? 1 : 0));
     }
 
     public int getMessage() {
