@@ -85,6 +85,6 @@ public class RealNameSetting {
      * A missing game type counts as a welfare game.
      */
     public boolean isWelfareGame() {
-        return gameType == null || "welfare".endsWith(gameType);
+        return gameType == null || "welfare".equals(gameType);
     }
 }
