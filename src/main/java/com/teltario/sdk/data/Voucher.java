@@ -165,7 +165,7 @@ public class Voucher implements Parcelable {
         return effectiveTime;
     }
 
-    public void setEffectiveTime(int effectiveTime) {
+    public void setEffectiveTime(long effectiveTime) {
         this.effectiveTime = effectiveTime;
     }
 
@@ -173,7 +173,7 @@ public class Voucher implements Parcelable {
         return expiryTime;
     }
 
-    public void setExpiryTime(int expiryTime) {
+    public void setExpiryTime(long expiryTime) {
         this.expiryTime = expiryTime;
     }
 
