@@ -39,8 +39,8 @@ public class FragmentDialogGhostHelper {
 
     /**
      * Returns null when the fragment has no activity, for example when it is detached, after
-     * passing a NullPointerException to ExceptionHelper. Every caller checks for null and then
-     * returns without showing anything.
+     * passing a NullPointerException to ExceptionHelper, and when the dialog could not be built.
+     * Every caller checks for null and then returns without showing anything.
      */
     @Nullable
     private static FragmentGhostDialog getCommonDialogInstance(BaseFragment baseFragment, String layoutName) {
@@ -49,7 +49,8 @@ public class FragmentDialogGhostHelper {
             ExceptionHelper.throwExceptionInDebugOrPostSentry(new NullPointerException("FragmentGhostDialog activity is null"));
             return null;
         }
-        return new FragmentGhostDialog(baseFragment, ResUtils.getLayout(activity, layoutName));
+        FragmentGhostDialog dialog = new FragmentGhostDialog(baseFragment, ResUtils.getLayout(activity, layoutName));
+        return dialog.hasDialogView() ? dialog : null;
     }
 
     /**

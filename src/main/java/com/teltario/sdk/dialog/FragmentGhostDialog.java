@@ -115,6 +115,13 @@ public class FragmentGhostDialog {
     }
 
     /**
+     * False when construction ended early, so there is no view to look up or show.
+     */
+    boolean hasDialogView() {
+        return mDialogView != null;
+    }
+
+    /**
      * Adding a view that already has a parent throws; that is reported and shown as a toast
      * instead of crashing.
      */
