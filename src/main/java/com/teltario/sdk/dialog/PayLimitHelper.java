@@ -127,6 +127,7 @@ public class PayLimitHelper {
 
             @Override
             public void onSwitchAccount() {
+                postPayExitEvent(orderRequestParams);
                 LoginHandler.getInstance().switchAccount(context, false);
             }
         }, false, "pay");
@@ -135,8 +136,9 @@ public class PayLimitHelper {
 
     private static void showPayLimitDialog(Context context,String reason, JSONObject orderRequestParams){
         String message;
-        // An empty reason only shows a toast. No dialog is shown and no exit event is posted here.
+        // An empty reason shows a toast and reports the exit. No dialog is shown.
         if (TextUtils.isEmpty(reason)) {
+            postPayExitEvent(orderRequestParams);
             RuntimeUtils.getInstance().toast(context, "检查用户支付限制失败 reason is null");
             return;
         } else {
