@@ -60,7 +60,7 @@ public class SubUserTipHelper {
                     content = "你的小号（"+subName+"）已兑换为转游点，并自动为您新建一个小号";
                     break;
             }
-        } else if ("normal".equals(status)) {
+        } else if ("normal".equals(status) && !TextUtils.isEmpty(meta)) {
             switch (meta) {
                 case "sell_out":
                     title= "状态提醒（238）";
