@@ -160,6 +160,7 @@ public class LoginRebateDialog extends BaseDialogFragment implements ViewPager.O
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (mLoginQueueListener != null) {
             mLoginQueueListener.onNext();
         }
