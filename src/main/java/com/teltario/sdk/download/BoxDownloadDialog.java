@@ -225,6 +225,12 @@ public class BoxDownloadDialog extends BaseDialog implements OnDownloadListener,
     }
 
     private void registerInstallReceiver() {
+        if (mInstallBroadcastReceiver != null) {
+            unregisterInstallReceiver();
+        }
+        if (mActivityLifecycleCallbacks != null) {
+            unregisterLifecycleCallbacks();
+        }
         // 安装结果的监听
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.PACKAGE_ADDED");
@@ -303,8 +309,6 @@ public class BoxDownloadDialog extends BaseDialog implements OnDownloadListener,
                 setCanceledOnTouchOutside(true);
                 updateButtonToSuccessStatus(filepath);
                 startInstallPackage(filepath);
-
-                dismiss();
             }
         });
     }

@@ -1,11 +1,13 @@
 package com.teltario.sdk.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -19,6 +21,8 @@ import com.teltario.standin.PayState;
 
 import org.junit.After;
 import org.junit.Test;
+
+import java.io.File;
 
 /** With no box app, a box link (here the pay page's) offers the box download, then its install. */
 public class BoxDownloadDialogTest extends GameTestCase {
@@ -48,11 +52,18 @@ public class BoxDownloadDialogTest extends GameTestCase {
 
         PayState.boxPackageOut(false);
         view(box, "teltario_dialog_box_download_button_container").performClick();
-        GameRun.waitFor("installed", () -> !box.isShowing());
+        GameRun.waitFor("install started", () -> "安装".contentEquals(button.getText()));
         assertEquals(100, ((ProgressBar) view(box, "teltario_dialog_box_download_progress")).getProgress());
         Intent install = shadowOf(game).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
         assertTrue(install.getData().toString().endsWith("com.beieryouxi.zqyxh_4.0.0.apk"));
+
+        // the dialog waits for the box app: once it is installed, the apk goes and the dialog closes
+        File apk = new File(game.getFilesDir(), "com.beieryouxi.zqyxh_4.0.0.apk");
+        assertTrue(apk.exists());
+        game.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.beieryouxi.zqyxh")));
+        GameRun.waitFor("installed", () -> !box.isShowing());
+        assertFalse(apk.exists());
     }
 }
