@@ -18,7 +18,7 @@ public class DownloadThread extends Thread {
     private final String mUrl;
     private final String mFilePath;
 
-    private boolean mIsDownloadCancelled = false;
+    private volatile boolean mIsDownloadCancelled = false;
     private long mLastSize = 0;
     private long mLastTime = 0;
 
@@ -45,6 +45,9 @@ public class DownloadThread extends Thread {
 
             long start = file.length();
             HttpURLConnection conn = connect(start);
+            if (start > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                start = 0;
+            }
             long fileSize = conn.getContentLength();//根据响应获取文件大小
             if (fileSize == -1) {
                 String contentLength = conn.getHeaderField("content-length");
@@ -61,16 +64,17 @@ public class DownloadThread extends Thread {
 
             bis = new BufferedInputStream(conn.getInputStream());//在内存中开了一个缓冲区
             //利用断点继续下载
-            fileOutputStream = new FileOutputStream(mFilePath, file.length() > 0);
+            fileOutputStream = new FileOutputStream(mFilePath, start > 0);
             bos = new BufferedOutputStream(fileOutputStream);
 
             byte[] bbuf = new byte[2048];
 
             int hasread = 0;
+            long currentSize = start;
             while ((hasread = bis.read(bbuf)) != -1) {
                 bos.write(bbuf, 0, hasread);
                 // 更新实时下载大小
-                long currentSize = file.length();
+                currentSize += hasread;
                 mDownloadListener.onProgressChanged(mFilePath, currentSize / 1024, totalSize / 1024, getSpeed(currentSize / 1024));
 
                 if (mIsDownloadCancelled) {
@@ -142,8 +146,10 @@ public class DownloadThread extends Thread {
         try {
             long subTime = System.currentTimeMillis() - mLastTime;
             if (mLastTime != 0) {
-                long subSize = position - mLastSize;
-                speed = (long) (subSize / (subTime / 1000f));
+                if (subTime > 0) {
+                    long subSize = position - mLastSize;
+                    speed = (long) (subSize / (subTime / 1000f));
+                }
             } else {
                 mLastTime = System.currentTimeMillis();
                 mLastSize = position;
