@@ -26,13 +26,17 @@ public class TeltarioEventManager implements SDKEventReceiver {
 
     public void registerSDKEventReceiver(SDKEventReceiver receiver) {
         if (receiver != null) {
-            mReceivers.add(receiver);
+            synchronized (mReceivers) {
+                mReceivers.add(receiver);
+            }
         }
     }
 
     public void unregisterSDKEventReceiver(SDKEventReceiver receiver) {
         if (receiver != null) {
-            mReceivers.remove(receiver);
+            synchronized (mReceivers) {
+                mReceivers.remove(receiver);
+            }
         }
     }
 
@@ -51,7 +55,11 @@ public class TeltarioEventManager implements SDKEventReceiver {
     }
 
     private void update(SDKEventKey key, Object params) {
-        for (SDKEventReceiver receiver : mReceivers) {
+        ArrayList<SDKEventReceiver> receivers;
+        synchronized (mReceivers) {
+            receivers = new ArrayList<>(mReceivers);
+        }
+        for (SDKEventReceiver receiver : receivers) {
             if (params != null) {
                 ReflectUtils.invokeMethod(receiver, key.value(), params);
             } else {
