@@ -152,7 +152,6 @@ public class PayDialog extends BaseDialog implements DefaultDjsApi.OnDefaultDjsA
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        retValue = super.shouldOverrideUrlLoading(view, url);
                     }
 
                 }

@@ -100,6 +100,7 @@ public class WebActivity extends BaseActivity implements OnGoBackListener, Defau
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
