@@ -367,4 +367,14 @@ public class PhoneLoginView extends FrameLayout implements PhoneLoginPresenter.P
         resetLoginButton();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            // Restore the send button so a later attach can request a code again.
+            mCountDownTimer.onFinish();
+        }
+    }
+
 }
