@@ -184,6 +184,7 @@ public class SubUserChoice extends ActivityProxyBridgeImp implements SubUserChoi
                     // Switch data from the config manager overrides the stored last sub-user. If
                     // it is absent, the problem is reported and the stored one is used.
                     lastSubUser = switchSubUserData;
+                    status = "normal".equals(lastSubUser.getStatus()) && TextUtils.isEmpty(lastSubUser.getMeta());
                 } else {
                     ExceptionHelper.throwExceptionInDebugOrPostSentry("switch subUser status, switch data is null");
                 }
