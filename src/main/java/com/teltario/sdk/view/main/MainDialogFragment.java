@@ -42,6 +42,10 @@ public class MainDialogFragment extends KeyBoardDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setCanceledOnTouchOutside(true);
+        Window window = dialog.getWindow();
+        if (window != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
         return dialog;
     }
 
@@ -100,20 +104,6 @@ public class MainDialogFragment extends KeyBoardDialogFragment {
             w.setWindowAnimations(ResUtils.getStyle(activity, "teltario_main_dialog_left_style"));
         }
         contentContainer.setLayoutParams(layoutParams);
-    }
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        Dialog dialog = getDialog();
-        if (dialog != null) {
-            Window window = dialog.getWindow();
-            if (window != null) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                }
-            }
-        }
     }
 
     @Override
