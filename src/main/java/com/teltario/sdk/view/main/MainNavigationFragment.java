@@ -357,10 +357,13 @@ public class MainNavigationFragment extends MvpFragment<MainNavigationPresenter>
                 // 列表第一项作为默认推荐
                 if (!menuList.isEmpty()) {
                     int defaultPosition = 0;
-                    // Right after submitList the first item may not be laid out yet. A null view
-                    // makes recommendClickCallBack fall back to retryLoadMenu.
-                    View firstItem = mRecommendRecyclerView.getLayoutManager().findViewByPosition(defaultPosition);
-                    recommendClickCallBack(firstItem, menuList.get(defaultPosition), defaultPosition);
+                    // Right after submitList the first item may not be laid out yet, so the lookup
+                    // waits for the next layout pass. A null view still makes recommendClickCallBack
+                    // fall back to retryLoadMenu.
+                    mRecommendRecyclerView.post(() -> {
+                        View firstItem = mRecommendRecyclerView.getLayoutManager().findViewByPosition(defaultPosition);
+                        recommendClickCallBack(firstItem, menuList.get(defaultPosition), defaultPosition);
+                    });
                 } else {
                     ((HomeLoadStatusFragment) stackFirstFragments).updateStatusToEmpty();
                 }
@@ -628,7 +631,7 @@ public class MainNavigationFragment extends MvpFragment<MainNavigationPresenter>
                 // The containment is reversed: the given text must contain the item title. For
                 // example, an argument of "礼券中心页" matches an item titled "礼券中心". The first
                 // matching item in list order wins.
-                if (_title.contains(homeRecommend.getTitle())) {
+                if (homeRecommend.getTitle() != null && _title.contains(homeRecommend.getTitle())) {
                     isSuccess = true;
                     selectedRecommendByEntity(homeRecommend, i, isClick);
                     break;
