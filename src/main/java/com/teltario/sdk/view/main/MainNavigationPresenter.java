@@ -134,6 +134,8 @@ public class MainNavigationPresenter extends BasePresenter<MainNavigationPresent
                                 e.printStackTrace();
                             }
 
+                        } else if (response != null) {
+                            response.close();
                         }
                     }
                 });
