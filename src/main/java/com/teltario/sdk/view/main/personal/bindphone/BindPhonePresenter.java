@@ -100,9 +100,10 @@ public class BindPhonePresenter extends BasePresenter<BindPhonePresenter.BindPho
                     @Override
                     public void onMainThreadSuccess(Call<ResponseBody> call, ResponseBody response) {
                         super.onMainThreadSuccess(call, response);
-                        // If reading or parsing the body fails, cacheServiceToken keeps whatever
-                        // value it already had, and the callback below reports on that value.
+                        // If reading or parsing the body fails, cacheServiceToken is left null,
+                        // and the callback below reports false.
                         try {
+                            cacheServiceToken = null;
                             cacheServiceToken = new JSONObject(response.string()).getString("service_token");
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
@@ -146,14 +147,15 @@ public class BindPhonePresenter extends BasePresenter<BindPhonePresenter.BindPho
                     public void onMainThreadSuccess(Call<ResponseBody> call, ResponseBody response) {
                         super.onMainThreadSuccess(call, response);
                         // The token parsed here is the one step 3 sends. The view is told true
-                        // whether or not parsing succeeded.
+                        // only if a non-empty token was read.
                         try {
+                            cacheServiceToken = null;
                             cacheServiceToken = new JSONObject(response.string()).getString("service_token");
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
                         }
                         if (isViewAttached()) {
-                            getMvpView().checkVerifyCodeByCurrentPhoneCallBack(true);
+                            getMvpView().checkVerifyCodeByCurrentPhoneCallBack(!TextUtils.isEmpty(cacheServiceToken));
                         }
                     }
 
@@ -263,6 +265,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhonePresenter.BindPho
                     public void onMainThreadSuccess(Call<ResponseBody> call, ResponseBody response) {
                         super.onMainThreadSuccess(call, response);
                         try {
+                            cacheServiceToken = null;
                             cacheServiceToken = new JSONObject(response.string()).getString("service_token");
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
