@@ -77,8 +77,8 @@ public class ModifyPasswordContainerPresenter extends BasePresenter<ModifyPasswo
     public void loadPasswordHint() {
         RetrofitUtils.getApi().getTopMenuRedPoints(UserManager.getSingleton().getAccessToken()).enqueue(new MainThreadCallBack<HomeTopMenuRedPoint>() {
             @Override
-            public void onSuccess(Call<HomeTopMenuRedPoint> call, HomeTopMenuRedPoint response) {
-                super.onSuccess(call, response);
+            public void onMainThreadSuccess(Call<HomeTopMenuRedPoint> call, HomeTopMenuRedPoint response) {
+                super.onMainThreadSuccess(call, response);
                 //处理完个人信息后再给fragment
                 if (isViewAttached()) {
                     // Hands over the cached mUserInfo. loadData only reaches this request once
