@@ -52,9 +52,10 @@ public class PhoneAndPasswordPresenter extends BasePresenter<PhoneAndPasswordPre
             public void onMainThreadSuccess(Call<ResponseBody> call, ResponseBody response) {
                 super.onMainThreadSuccess(call, response);
                 try {
+                    cacheServiceToken = null;
                     JSONObject jsonObject = new JSONObject(response.string());
                     // A missing key or an unreadable body only logs the exception and leaves the
-                    // field as it was.
+                    // field cleared.
                     cacheServiceToken = jsonObject.getString("service_token");
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
