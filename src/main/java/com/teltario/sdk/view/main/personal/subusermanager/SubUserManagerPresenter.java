@@ -75,7 +75,7 @@ public class SubUserManagerPresenter extends BasePresenter<SubUserManagerPresent
 
 
     /**
-     * mSubUser must already hold a loaded list, because the new entry is appended to it.
+     * The new entry is appended to mSubUser. If no list has loaded yet, the list is loaded instead.
      */
     public void addSubUser(final String remark) {
         HashMap<String, String> params = new HashMap<>();
@@ -94,6 +94,10 @@ public class SubUserManagerPresenter extends BasePresenter<SubUserManagerPresent
                     }
                     // The whole response body is read as the new SubUserInfo. Passing true scrolls
                     // the list to this new last row.
+                    if(mSubUser == null) {
+                        loadSubList();
+                        return;
+                    }
                     mSubUser.getSubUsers().add(new Gson().fromJson(response.toString(), SubUserInfo.class));
                     if(isViewAttached()) {
                         getMvpView().subListCallBack(mSubUser, true);
