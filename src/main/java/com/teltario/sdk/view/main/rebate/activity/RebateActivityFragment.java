@@ -117,7 +117,7 @@ public class RebateActivityFragment extends ListFragment<RebateActivityPresenter
                 sectionView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        sectionView.setChecked(!sectionView.isChecked());
+                        sectionView.setChecked(true);
                         // Scrolls the clicked section's header to the top, then unchecks every
                         // other indicator.
                         scrollToTargetSection(section);
