@@ -125,9 +125,10 @@ public class RebateActivityViewHolder extends RecyclerView.ViewHolder {
                 });
                 break;
             default:
-                // An unrecognised status shows its raw text on a gray button. No click listener is
-                // set in this branch.
+                // An unrecognised status shows its raw text on a gray button. Any earlier click
+                // listener is cleared in this branch.
                 mActionBtn.setText(rebateActivity.getStatus());
+                mActionBtn.setOnClickListener(null);
                 mActionBtn.setBackgroundResource(ResUtils.getDrawable(itemView.getContext(), "teltario_rebate_record_btn_gray_style"));
                 break;
 
