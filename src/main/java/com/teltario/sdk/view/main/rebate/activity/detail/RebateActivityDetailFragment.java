@@ -128,11 +128,11 @@ public class RebateActivityDetailFragment extends MvpFragment<RebateActivityDeta
                 RebatePayCount rebatePayCount = Objects.requireNonNull(payCountResource.data);
                 float payCount = rebatePayCount.getPayCount();
                 float minRecharge = rebatePayCount.getMinRecharge();
-                // Only an amount strictly above the target counts as new recharge. In that case
-                // the page reloads and RebateActivityFragment gets event 333 to refresh. An equal
-                // or lower amount falls through to the progress toast. For example, 120 paid
+                // Only an amount that reaches the target counts as new recharge. In that case
+                // the page reloads and RebateActivityFragment gets event 333 to refresh. A lower
+                // amount falls through to the progress toast. For example, 120 paid
                 // against a target of 100 reloads, while 50 against 100 only shows the toast.
-                if (payCount > minRecharge) {
+                if (payCount >= minRecharge) {
                     RuntimeUtils.getInstance()
                             .toast(mRootView.getContext(), "充值金额已更新，该页面刷新");
                     //充值金额已更新，刷新页面
