@@ -279,6 +279,7 @@ public class ApplyRebateFragment extends MvpFragment<ApplyRebatePresenter>
                             // happens to share the placeholder text is still sent on submit.
                             mServerEt.setTag(s);
                             mRoleEt.setText("");
+                            mRoleEt.setTag(null);
                             // A server with no usable roles gets the placeholder role, so submit
                             // is not blocked.
                             if (!hasRoleData(serverRoleMap.get(s))) {
