@@ -149,6 +149,7 @@ public class RebateRecordDetailFragment extends MvpFragment<RebateRecordDetailPr
         // A switch on a null String throws NullPointerException, so a missing status is turned
         // into "" and lands in the default branch.
         String status = rebateRecord.getStatus() != null ? rebateRecord.getStatus() : "";
+        mStatusIv.setVisibility(View.VISIBLE);
         switch (status) {
 
             // 返利ui
