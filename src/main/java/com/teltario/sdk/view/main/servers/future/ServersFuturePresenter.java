@@ -17,6 +17,8 @@ public class ServersFuturePresenter extends ListPresenter<ServersFuturePresenter
     public interface ServersFutureView extends ListPresenter.ListView<Server> {
     }
 
+    private long mStartTime;
+
     public ServersFuturePresenter(ServersFutureView mvpView) {
         super(mvpView);
     }
@@ -27,9 +29,12 @@ public class ServersFuturePresenter extends ListPresenter<ServersFuturePresenter
         HashMap<String, Object> params = new HashMap<>();
 
         // Sorted ascending from now, so the nearest opening comes first. The start time is read
-        // again on every page request.
+        // when the first page is requested and kept for the later pages.
+        if (page == DEFAULT_PAGE) {
+            mStartTime = System.currentTimeMillis();
+        }
         params.put("sort", "time:1");
-        params.put("time:start", System.currentTimeMillis());
+        params.put("time:start", mStartTime);
 
         return RetrofitUtils.getApi().getServers(Config.sGameId, params, page, pageSize);
     }
