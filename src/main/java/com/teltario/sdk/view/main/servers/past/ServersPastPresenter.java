@@ -14,6 +14,8 @@ import retrofit2.Call;
 
 public class ServersPastPresenter extends ListPresenter<ServersPastPresenter.ServersPastView, Server>{
 
+    private long mWindowEnd;
+
     public interface ServersPastView extends ListPresenter.ListView<Server> {
     }
 
@@ -26,12 +28,15 @@ public class ServersPastPresenter extends ListPresenter<ServersPastPresenter.Ser
     protected Call<List<Server>> provideData(int page, int pageSize) {
         HashMap<String, Object> params = new HashMap<>();
 
-        // Newest first, within a window ending now. The start is 7*24*60*60*1000L = 604800000 ms
-        // earlier, computed as long. The clock is read twice, so the window can be a few ms short
-        // of seven days.
+        // Newest first, within a window ending when the first page was loaded, so later pages
+        // keep their offsets. The start is 7*24*60*60*1000L = 604800000 ms earlier, computed as
+        // long.
+        if (page == DEFAULT_PAGE) {
+            mWindowEnd = System.currentTimeMillis();
+        }
         params.put("sort", "time:-1");
-        params.put("time:end", System.currentTimeMillis());
-        params.put("time:start", System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000L);
+        params.put("time:end", mWindowEnd);
+        params.put("time:start", mWindowEnd - 7 * 24 * 60 * 60 * 1000L);
 
         return RetrofitUtils.getApi().getServers(Config.sGameId, params, page, pageSize);
     }
