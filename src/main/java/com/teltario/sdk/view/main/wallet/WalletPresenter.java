@@ -67,6 +67,12 @@ public class WalletPresenter extends BasePresenter<WalletPresenter.WalletView> {
                             // The count comes from the X-Total-Count header, not the body; "3"
                             // gives 3. A missing or non-numeric header makes Integer.valueOf
                             // throw, and the voucher count stays as Wallet already holds it.
+                            if (!response.isSuccessful()) {
+                                if (isViewAttached()) {
+                                    getMvpView().showErrorView();
+                                }
+                                return;
+                            }
                             String voucherCount = response.headers().get("X-Total-Count");
                             try {
                                 int count = Integer.valueOf(voucherCount);
@@ -74,8 +80,8 @@ public class WalletPresenter extends BasePresenter<WalletPresenter.WalletView> {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            // The gift request still runs when the voucher count could not be
-                            // read.
+                            // The gift request still runs when a successful response carries no
+                            // readable voucher count.
                             loadLibaoCount(wallet);
                         }
                     });
@@ -108,6 +114,12 @@ public class WalletPresenter extends BasePresenter<WalletPresenter.WalletView> {
                     RuntimeUtils.getInstance().runInUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!response.isSuccessful()) {
+                                if (isViewAttached()) {
+                                    getMvpView().showErrorView();
+                                }
+                                return;
+                            }
                             String libaoCount = response.headers().get("X-Total-Count");
                             try {
                                 int count = Integer.valueOf(libaoCount);
