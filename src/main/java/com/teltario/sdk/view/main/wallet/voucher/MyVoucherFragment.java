@@ -72,7 +72,7 @@ public class MyVoucherFragment extends ListFragment<VoucherPresenter.VoucherView
             public void onClick(@NonNull View widget) {
                 BoxIntentHelper.startMyVoucher(widget.getContext());
             }
-        }, privacyHintText.length() - 9, privacyHintText.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, privacyHintText.length() - 8, privacyHintText.length() - 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         mEmptyHint.setGravity(Gravity.CENTER);
         mEmptyHint.setText(privacyHintText);
