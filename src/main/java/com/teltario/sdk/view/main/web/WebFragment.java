@@ -107,6 +107,7 @@ public class WebFragment extends ToolBarFragment implements DefaultDjsApi.OnDefa
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
