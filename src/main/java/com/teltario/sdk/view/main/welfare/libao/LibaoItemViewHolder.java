@@ -65,6 +65,8 @@ public class LibaoItemViewHolder extends RecyclerView.ViewHolder {
             // Runs of whitespace, including newlines, collapse to one space, e.g. "a\n\n b"
             // becomes "a b".
             mContent.setText(libao.getContent().replaceAll("\\s+", " "));
+        } else {
+            mContent.setText("");
         }
 
         // The member hint is shown only for event type "zhiyue_member".
@@ -251,6 +253,8 @@ public class LibaoItemViewHolder extends RecyclerView.ViewHolder {
             mCondition.setText("领取条件：" + condition.replaceAll("\\s+", " "));
             // Reset to one line on each bind so a recycled holder does not stay expanded.
             mCondition.setMaxLines(1);
+            mConditionExpand.setImageResource(ResUtils.getDrawable(itemView.getContext(),
+                    "teltario_libao_expand_close"));
             // getLineCount() returns 0 before the text is laid out, so the check is deferred with
             // post.
             mCondition.post(new Runnable() {
