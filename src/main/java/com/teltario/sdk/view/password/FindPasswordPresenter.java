@@ -63,6 +63,9 @@ public class FindPasswordPresenter extends BasePresenter<FindPasswordPresenter.F
                         } catch (JSONException e) {
                             SentryManager.getInstance().onJsonExceptionEvent(e, "/users:find-password", response);
                             e.printStackTrace();
+                            if (isViewAttached()) {
+                                getMvpView().sendVerifyCodeCallBack(false);
+                            }
                         }
                     }
 
@@ -140,6 +143,10 @@ public class FindPasswordPresenter extends BasePresenter<FindPasswordPresenter.F
                             cacheServiceToken = response.getString("service_token");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (isViewAttached()) {
+                                getMvpView().checkVerifyCodeCallBack(null);
+                            }
+                            return;
                         }
 
                         if (isViewAttached()) {
