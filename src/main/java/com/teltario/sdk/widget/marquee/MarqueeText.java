@@ -120,7 +120,8 @@ public class MarqueeText extends TextView {
         // Text is read and measured only on the first pass.
         if (content == null) {
             content = getText().toString();
-            if (TextUtils.isEmpty(content)) {
+            if (TextUtils.isEmpty(content.trim())) {
+                content = null;
                 return;
             }
             Rect rect = new Rect();
