@@ -112,6 +112,7 @@ public class MarqueeView extends TextView {
         if (nativeText == null) {
             nativeText = getText().toString();
             if (TextUtils.isEmpty(nativeText)) {
+                nativeText = null;
                 return;
             }
 
