@@ -590,8 +590,8 @@ public class TeltarioFloat {
         try {
             mBottomHide = View.inflate(mContext.getApplicationContext(),
                     ResUtils.getLayout(mContext, "teltario_bottom_hide"), null);
-            mIvBottomHide = (ImageView) mBottomHide.findViewById(ResUtils.getId(mContext, "teltario_hide_icon"));
-            mTvBottomHide = (TextView) mBottomHide.findViewById(ResUtils.getId(mContext, "teltario_hide_text"));
+            mIvBottomHide = mBottomHide.findViewById(ResUtils.getId(mContext, "teltario_hide_icon"));
+            mTvBottomHide = mBottomHide.findViewById(ResUtils.getId(mContext, "teltario_hide_text"));
             mBottomParams = new WindowManager.LayoutParams();
             mBottomParams.format = PixelFormat.RGBA_8888;
             mBottomParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;

@@ -26,11 +26,11 @@ public abstract class ToolBarFragment extends ResultFragment {
      * later calls skip it.
      */
     @Override protected void initView(@NonNull View root) {
-        mToolbarBack = (ImageView) root.findViewById(ResUtils.getId(root.getContext(), "teltario_toolbar_back"));
-        mToolbarTitle = (TextView) root.findViewById(ResUtils.getId(root.getContext(), "teltario_toolbar_title"));
-        mToolbarMenu = (TextView) root.findViewById(ResUtils.getId(root.getContext(), "teltario_toolbar_menu"));
+        mToolbarBack = root.findViewById(ResUtils.getId(root.getContext(), "teltario_toolbar_back"));
+        mToolbarTitle = root.findViewById(ResUtils.getId(root.getContext(), "teltario_toolbar_title"));
+        mToolbarMenu = root.findViewById(ResUtils.getId(root.getContext(), "teltario_toolbar_menu"));
         mToolbarContainer = root.findViewById(ResUtils.getId(root.getContext(), "teltario_toolbar_container"));
-        mSingleBack = (ImageView) root.findViewById(ResUtils.getId(root.getContext(), "teltario_toolbar_single_back"));
+        mSingleBack = root.findViewById(ResUtils.getId(root.getContext(), "teltario_toolbar_single_back"));
 
         if (mToolbarMenu != null) {
             // mMenuClickListener is read at click time, so setMenuClickListener works before or

@@ -64,9 +64,9 @@ public abstract class ToolBarFragment_TabLayout extends ToolBarFragment implemen
 
     protected void initTabContainer() {
         if (mRootView != null) {
-            mTabContainer = (LinearLayout) mRootView.findViewById(ResUtils.getId(mRootView.getContext(), "teltario_tab_container"));
-            mViewPager = (ViewPager) mRootView.findViewById(ResUtils.getId(mRootView.getContext(), "teltario_viewpager"));
-            mTabIndicator = (TabIndicatorView) mRootView.findViewById(ResUtils.getId(mRootView.getContext(), "teltario_tab_indicator"));
+            mTabContainer = mRootView.findViewById(ResUtils.getId(mRootView.getContext(), "teltario_tab_container"));
+            mViewPager = mRootView.findViewById(ResUtils.getId(mRootView.getContext(), "teltario_viewpager"));
+            mTabIndicator = mRootView.findViewById(ResUtils.getId(mRootView.getContext(), "teltario_tab_indicator"));
 
             mViewPager.addOnPageChangeListener(this);
             // Tabs come from initTabTitleList and pages from initFragmentList; a tab click selects
@@ -100,7 +100,7 @@ public abstract class ToolBarFragment_TabLayout extends ToolBarFragment implemen
                 int tabItem = ResUtils.getLayout(context, "teltario_tab_item");
                 tabView = LayoutInflater.from(context).inflate(tabItem, null, false);
             }
-            final CheckedTextView titleTv = (CheckedTextView) tabView.findViewById(ResUtils.getId(context, "teltario_tab_title"));
+            final CheckedTextView titleTv = tabView.findViewById(ResUtils.getId(context, "teltario_tab_title"));
             if (titleTv != null) {
                 titleTv.setText(tabTitle);
                 if (i == 0) {
@@ -134,7 +134,7 @@ public abstract class ToolBarFragment_TabLayout extends ToolBarFragment implemen
     protected View findRedPointByTabTitle(String title) {
         for (int i = 0; i < mTabContainer.getChildCount(); i++) {
             View view = mTabContainer.getChildAt(i);
-            TextView textView = (TextView) view.findViewById(ResUtils.getId(view.getContext(), "teltario_tab_title"));
+            TextView textView = view.findViewById(ResUtils.getId(view.getContext(), "teltario_tab_title"));
             String temTitle = textView.getText().toString();
             if (title.equals(temTitle)) {
                 return view.findViewById(ResUtils.getId(view.getContext(), "teltario_tab_red_point"));

@@ -73,7 +73,7 @@ public class DialogHelper {
         // Only a positive label is passed, so the negative button is hidden unless the title
         // layout gives it default text.
         Dialog dialog = showTitleCommonDialog(context, "小号说明", context.getResources().getString(ResUtils.getString(context, "teltario_sub_help")), null, "确定", null, null);
-        TextView contentTv = (TextView) dialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_content"));
+        TextView contentTv = dialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_content"));
         // This padding replaces whatever padding the layout sets on the content view.
         int sidePadding = DisplayUtils.dip2px(context, 16), verticalPadding = DisplayUtils.dip2px(context, 17);
         contentTv.setPadding(sidePadding, verticalPadding, sidePadding, verticalPadding);
@@ -102,7 +102,7 @@ public class DialogHelper {
      */
     private static Dialog showSubUserDialog(final Context context, String title, String content, String hint, String neStr, String poStr, final OnNegativeListener ne, final OnPositiveContentListener po) {
         final Dialog commonDialog = getCommonDialogInstance(context, false, "teltario_dialog_sub_user");
-        TextView titleView = (TextView) commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_sub_user_title"));
+        TextView titleView = commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_sub_user_title"));
         final EditText contentView = ((EditText) commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_sub_user_content")));
         TextView positiveTv = commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_sub_user_positive"));
         TextView negativeTv = commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_sub_user_negative"));
@@ -166,8 +166,8 @@ public class DialogHelper {
      */
     public static void showLoginNoticeCommonDialog(final Context context, final LoginNoticeInfo noticeData) {
         final Dialog commonDialog = getCommonDialogInstance(context, false, "teltario_dialog_login_notice");
-        TextView contentTv = (TextView) commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_login_notice_content"));
-        TextView positiveTv = (TextView) commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_login_notice_skip"));
+        TextView contentTv = commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_login_notice_content"));
+        TextView positiveTv = commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_login_notice_skip"));
         View lineView = commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_login_notice_line"));
         TextView toolbarTitle = commonDialog.findViewById(ResUtils.getId(context, "teltario_toolbar_title"));
         View toolbarBack = commonDialog.findViewById(ResUtils.getId(context, "teltario_toolbar_back"));
@@ -240,9 +240,9 @@ public class DialogHelper {
      */
     public static Dialog showCommonForceDialog(Context context, final boolean isForce, String content, String neStr, String poStr, final OnNegativeListener ne, final OnPositiveListener po) {
         final Dialog commonDialog = getCommonDialogInstance(context, isForce, "teltario_dialog_common");
-        TextView contentTv = (TextView) commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_content"));
-        TextView positiveTv = (TextView) commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_positive"));
-        TextView negativeTv = (TextView) commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_negative"));
+        TextView contentTv = commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_content"));
+        TextView positiveTv = commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_positive"));
+        TextView negativeTv = commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_negative"));
         View lineView = commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_line"));
 
         if (content != null) {
@@ -327,10 +327,10 @@ public class DialogHelper {
         String layout_name = layout != null ? layout : "teltario_dialog_common_title";
 
         final Dialog commonDialog = getCommonDialogInstance(context, isForce, layout_name);
-        TextView titleTv = (TextView) commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_title"));
-        TextView contentTv = (TextView) commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_content"));
-        TextView positiveTv = (TextView) commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_positive"));
-        TextView negativeTv = (TextView) commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_negative"));
+        TextView titleTv = commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_title"));
+        TextView contentTv = commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_content"));
+        TextView positiveTv = commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_positive"));
+        TextView negativeTv = commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_negative"));
         View lineView = commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_line"));
 
         if (title != null) {
@@ -405,9 +405,9 @@ public class DialogHelper {
      */
     public static Dialog showDeleteUserHintDialog(Context context, String content, final OnForceNegativeListener ne, final OnForcePositiveListener po) {
         final Dialog commonDialog = getCommonDialogInstance(context, true, "teltario_dialog_delete_user_hint");
-        TextView contentTv = (TextView) commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_content"));
-        TextView positiveTv = (TextView) commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_positive"));
-        TextView negativeTv = (TextView) commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_negative"));
+        TextView contentTv = commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_content"));
+        TextView positiveTv = commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_positive"));
+        TextView negativeTv = commonDialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_negative"));
 
         contentTv.setText(content);
 

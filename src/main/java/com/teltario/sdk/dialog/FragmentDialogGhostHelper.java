@@ -71,9 +71,9 @@ public class FragmentDialogGhostHelper {
             return null;
         }
 
-        TextView contentTv = (TextView) fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_content"));
-        TextView positive = (TextView) fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_positive"));
-        TextView negative = (TextView) fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_negative"));
+        TextView contentTv = fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_content"));
+        TextView positive = fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_positive"));
+        TextView negative = fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_negative"));
         View line = fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_line"));
         contentTv.setText(content);
         if (!TextUtils.isEmpty(positiveStr)) {
@@ -169,10 +169,10 @@ public class FragmentDialogGhostHelper {
             return null;
         }
 
-        TextView titleTv = (TextView) fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_title"));
-        TextView contentTv = (TextView) fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_content"));
-        TextView positive = (TextView) fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_positive"));
-        TextView negative = (TextView) fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_negative"));
+        TextView titleTv = fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_title"));
+        TextView contentTv = fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_content"));
+        TextView positive = fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_positive"));
+        TextView negative = fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_negative"));
         View line = fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_line"));
         titleTv.setText(title);
         contentTv.setText(content);
@@ -228,7 +228,7 @@ public class FragmentDialogGhostHelper {
         FragmentGhostDialog fragmentGhostDialog = showTitleCommonDialog(baseFragment, "teltario_fragment_ghost_dialog_switch_sub_user",
                 title, content, negativeStr, positiveStr, negativeListener, positiveListener);
         if (fragmentGhostDialog != null) {
-            TextView contentTv = (TextView) fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_content"));
+            TextView contentTv = fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_content"));
             contentTv.setTextColor(baseFragment.getActivity().getResources().getColor(ResUtils.getColor(baseFragment.getActivity(), "teltario_color_999999")));
             contentTv.setTextSize(12);
         }
@@ -245,8 +245,8 @@ public class FragmentDialogGhostHelper {
         int qrCode = ResUtils.getDrawable(baseFragment.getActivity(), "teltario_default_zhiyue_service_qrcode");
 
         View closeBtn = fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_zhiyue_service_close_btn"));
-        final TextView saveBtn = (TextView) fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_zhiyue_service_save_btn"));
-        ImageView qrCodeIv = (ImageView) fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_zhiyue_service_qrcode"));
+        final TextView saveBtn = fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_zhiyue_service_save_btn"));
+        ImageView qrCodeIv = fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_zhiyue_service_qrcode"));
         View serviceHint = fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_zhiyue_service_hint"));
 
         if (!TextUtils.isEmpty(qrCodeUrl)) {
@@ -360,15 +360,15 @@ public class FragmentDialogGhostHelper {
         }
 
         final Activity activity = baseFragment.getActivity();
-        LinearLayout contentContainer = (LinearLayout) fragmentGhostDialog.findViewById(ResUtils.getId(activity, "teltario_dialog_customer_service_content_container"));
+        LinearLayout contentContainer = fragmentGhostDialog.findViewById(ResUtils.getId(activity, "teltario_dialog_customer_service_content_container"));
         View confirmBtn = fragmentGhostDialog.findViewById(ResUtils.getId(activity, "teltario_dialog_customer_service_confirm"));
 
         // Contacts must be non-null. An empty list leaves only the confirm button. Items are
         // inflated without a parent, so the layout_ attributes on the item's root are not applied.
         for (final CustomerContact contact : contacts) {
             View itemView = LayoutInflater.from(activity).inflate(ResUtils.getLayout(activity, "teltario_dialog_customer_service_item"), null);
-            TextView nameTv = (TextView) itemView.findViewById(ResUtils.getId(activity, "teltario_dialog_customer_service_item_name"));
-            TextView contentTv = (TextView) itemView.findViewById(ResUtils.getId(activity, "teltario_dialog_customer_service_item_button"));
+            TextView nameTv = itemView.findViewById(ResUtils.getId(activity, "teltario_dialog_customer_service_item_name"));
+            TextView contentTv = itemView.findViewById(ResUtils.getId(activity, "teltario_dialog_customer_service_item_button"));
             nameTv.setText(contact.getName());
             contentTv.setText(contact.getContent());
             contentTv.setOnClickListener(new View.OnClickListener() {
@@ -416,7 +416,7 @@ public class FragmentDialogGhostHelper {
                         .getString(ResUtils.getString(context, "teltario_sub_help")),
                 null, "确定", null, null);
         if (dialog != null) {
-            TextView contentTv = (TextView) dialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_content"));
+            TextView contentTv = dialog.findViewById(ResUtils.getId(context, "teltario_dialog_common_content"));
             // Converted from dp so the padding scales with density. At density 2.0 these come to
             // about 32 px horizontally and 34 px vertically.
             int padding16 = DisplayUtils.dip2px(context, 16.0F);
@@ -434,9 +434,9 @@ public class FragmentDialogGhostHelper {
         if (fragmentGhostDialog == null) {
             return;
         }
-        TextView contentTv = (TextView) fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_content"));
-        TextView positive = (TextView) fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_positive"));
-        TextView negative = (TextView) fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_negative"));
+        TextView contentTv = fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_content"));
+        TextView positive = fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_positive"));
+        TextView negative = fragmentGhostDialog.findViewById(ResUtils.getId(baseFragment.getActivity(), "teltario_dialog_common_negative"));
         contentTv.setText("是否切换至" + subUserName + "进行登录？");
 
         positive.setOnClickListener(new View.OnClickListener() {
@@ -488,10 +488,10 @@ public class FragmentDialogGhostHelper {
             return null;
         }
         final Activity activity = baseFragment.getActivity();
-        TextView titleTv = (TextView) fragmentGhostDialog.findViewById(ResUtils.getId(activity, "teltario_dialog_sub_user_title"));
-        final EditText contentTv = (EditText) fragmentGhostDialog.findViewById(ResUtils.getId(activity, "teltario_dialog_sub_user_content"));
-        final TextView positiveTv = (TextView) fragmentGhostDialog.findViewById(ResUtils.getId(activity, "teltario_dialog_sub_user_positive"));
-        final TextView negativeTv = (TextView) fragmentGhostDialog.findViewById(ResUtils.getId(activity, "teltario_dialog_sub_user_negative"));
+        TextView titleTv = fragmentGhostDialog.findViewById(ResUtils.getId(activity, "teltario_dialog_sub_user_title"));
+        final EditText contentTv = fragmentGhostDialog.findViewById(ResUtils.getId(activity, "teltario_dialog_sub_user_content"));
+        final TextView positiveTv = fragmentGhostDialog.findViewById(ResUtils.getId(activity, "teltario_dialog_sub_user_positive"));
+        final TextView negativeTv = fragmentGhostDialog.findViewById(ResUtils.getId(activity, "teltario_dialog_sub_user_negative"));
         contentTv.setText(content);
         contentTv.setHint(contentHint);
         titleTv.setText(title);
@@ -544,7 +544,7 @@ public class FragmentDialogGhostHelper {
         }
 
         final Activity activity = baseFragment.getActivity();
-        final EditText inputEt = (EditText) fragmentGhostDialog.findViewById(ResUtils.getId(activity, "teltario_dialog_apply_rebate_qq_input"));
+        final EditText inputEt = fragmentGhostDialog.findViewById(ResUtils.getId(activity, "teltario_dialog_apply_rebate_qq_input"));
         View positive = fragmentGhostDialog.findViewById(ResUtils.getId(activity, "teltario_dialog_apply_rebate_qq_positive"));
         View negative = fragmentGhostDialog.findViewById(ResUtils.getId(activity, "teltario_dialog_apply_rebate_qq_negative"));
 

@@ -109,7 +109,7 @@ public class PayDialog extends BaseDialog implements DefaultDjsApi.OnDefaultDjsA
         mErrorContainer = parent.findViewById(ResUtils.getId(context, "teltario_piece_error"));
         mDismissView = parent.findViewById(ResUtils.getId(context, "teltario_pay_dialog_dismiss"));
         mContentContainer = parent.findViewById(ResUtils.getId(context, "teltario_pay_dialog_container"));
-        mWebView = (DWebView) parent.findViewById(ResUtils.getId(context, "teltario_pay_dialog_web"));
+        mWebView = parent.findViewById(ResUtils.getId(context, "teltario_pay_dialog_web"));
         mWebView.setBackgroundColor(0x00000000);
         mWebView.setVerticalScrollBarEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {

@@ -62,7 +62,7 @@ public class PrivacyPolicyDialog extends BaseDialog {
 
         View dialogView = View.inflate(context, ResUtils.getLayout(context, "teltario_dialog_privacy_policy"), null);
 
-        TextView contentTv = (TextView) dialogView.findViewById(ResUtils.getId(context, "teltario_privacy_policy_content"));
+        TextView contentTv = dialogView.findViewById(ResUtils.getId(context, "teltario_privacy_policy_content"));
         View confirmBtn = dialogView.findViewById(ResUtils.getId(context, "teltario_privacy_policy_confirm"));
         View cancelBtn = dialogView.findViewById(ResUtils.getId(context, "teltario_privacy_policy_cancel"));
 

@@ -112,9 +112,9 @@ public class BoxDownloadDialog extends BaseDialog implements OnDownloadListener,
 
         mCloseButton = dialogView.findViewById(ResUtils.getId(context, "teltario_dialog_box_download_close"));
         mViewContainer = dialogView.findViewById(ResUtils.getId(context, "teltario_dialog_box_download_container"));
-        mDownloadContentIv = (ImageView) dialogView.findViewById(ResUtils.getId(context, "teltario_dialog_box_download_content"));
-        mProgressBar = (ProgressBar) dialogView.findViewById(ResUtils.getId(context, "teltario_dialog_box_download_progress"));
-        mDownloadButton = (TextView) dialogView.findViewById(ResUtils.getId(context, "teltario_dialog_box_download_button"));
+        mDownloadContentIv = dialogView.findViewById(ResUtils.getId(context, "teltario_dialog_box_download_content"));
+        mProgressBar = dialogView.findViewById(ResUtils.getId(context, "teltario_dialog_box_download_progress"));
+        mDownloadButton = dialogView.findViewById(ResUtils.getId(context, "teltario_dialog_box_download_button"));
         mDownloadButton.setText("下载示例游戏盒( " + mBoxDownload.getFileSize() + ")");
         mDownloadButtonLogo = dialogView.findViewById(ResUtils.getId(context, "teltario_dialog_box_download_button_logo"));
         mDownloadButtonContainer = dialogView.findViewById(ResUtils.getId(context, "teltario_dialog_box_download_button_container"));

@@ -120,7 +120,7 @@ public class PreDownloadHelper {
             if (dialog != null && enableBackDoor) {
                 // The dialog's title view with this id must be a DoubleTapTextView, or the cast
                 // fails.
-                DoubleTapTextView titleTv = (DoubleTapTextView) dialog.findViewById(ResUtils.getId(activity,
+                DoubleTapTextView titleTv = dialog.findViewById(ResUtils.getId(activity,
                         "teltario_dialog_common_title"));
                 titleTv.setOnDoubleTapListener(new DoubleTapTextView.OnDoubleTapListener() {
                     @Override

@@ -18,7 +18,7 @@ public class ListFooterViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         mLoading = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_list_item_loading"));
-        mLoadStatus = (TextView) itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_list_item_status"));
+        mLoadStatus = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_list_item_status"));
     }
 
     public void setLoadStatus(final ListAdapter.FooterStatus loadStatus) {

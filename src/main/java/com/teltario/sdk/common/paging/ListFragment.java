@@ -47,12 +47,12 @@ public abstract class ListFragment<V extends ListPresenter.ListView<LD>, LD, P e
         mErrorView = view.findViewById(ResUtils.getId(view.getContext(), "teltario_piece_error"));
 
         mEmptyView = view.findViewById(ResUtils.getId(view.getContext(), "teltario_piece_empty"));
-        mEmptyHint = (TextView) view.findViewById(ResUtils.getId(view.getContext(), "teltario_piece_empty_hint"));
-        mEmptyIv = (ImageView) view.findViewById(ResUtils.getId(view.getContext(), "teltario_piece_empty_iv"));
+        mEmptyHint = view.findViewById(ResUtils.getId(view.getContext(), "teltario_piece_empty_hint"));
+        mEmptyIv = view.findViewById(ResUtils.getId(view.getContext(), "teltario_piece_empty_iv"));
 
         mLoadingView = view.findViewById(ResUtils.getId(view.getContext(), "teltario_paging_loading"));
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(ResUtils.getId(view.getContext(), "teltario_paging_refresh_layout"));
-        mRecyclerView = (RecyclerView) view.findViewById(ResUtils.getId(view.getContext(), "teltario_paging_recyclerview"));
+        mRefreshLayout = view.findViewById(ResUtils.getId(view.getContext(), "teltario_paging_refresh_layout"));
+        mRecyclerView = view.findViewById(ResUtils.getId(view.getContext(), "teltario_paging_recyclerview"));
 
         mRefreshLayout.setColorSchemeColors(getResources().getColor(ResUtils.getColor(view.getContext(), "teltario_color_219BFD")));
         mRefreshLayout.setEnabled(isAutoPagination());

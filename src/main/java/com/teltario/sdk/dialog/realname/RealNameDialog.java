@@ -118,16 +118,16 @@ public class RealNameDialog extends KeyBoardDialog implements BaseRealNamePresen
         View view = View.inflate(context, ResUtils.getLayout(context, "teltario_dialog_real_name"), null);
         mContainerClose = view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_real_name_close"));
         mInputContainer = view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_real_name_input_container"));
-        mInputName = (EditText) view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_real_name_name_input"));
-        mInputId = (EditText) view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_real_name_id_input"));
-        mInputNegative = (TextView) view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_real_name_input_negative"));
+        mInputName = view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_real_name_name_input"));
+        mInputId = view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_real_name_id_input"));
+        mInputNegative = view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_real_name_input_negative"));
         mInputPositive = view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_real_name_input_positive"));
         mSuccessContainer = view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_real_name_success_container"));
         mSuccessButton = view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_real_name_success_button"));
         mFailureContainer = view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_real_name_failure_container"));
         mFailureButton = view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_real_name_failure_button"));
 
-        TextView topTipTextView = (TextView) view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_real_name_top_tip"));
+        TextView topTipTextView = view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_real_name_top_tip"));
 
         // The configured top text replaces the layout text only when it is non-empty.
         String topTip = RealNameSettingHelper.getInstance().getRealNameSetting().getRealNameTopContent();

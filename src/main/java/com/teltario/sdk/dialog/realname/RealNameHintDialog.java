@@ -43,7 +43,7 @@ public class RealNameHintDialog extends BaseDialog {
         View hintNegative = view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_real_name_hint_negative"));
         View hintLine = view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_real_name_hint_line"));
         View hintPositive = view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_real_name_hint_positive"));
-        TextView realNameContent = (TextView) view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_real_name_content"));
+        TextView realNameContent = view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_real_name_content"));
 
         // The configured popup text replaces the layout text only when it is non-empty.
         String dialogContent = RealNameSettingHelper.getInstance().getRealNameSetting().getRealNamePopupContent();

@@ -57,7 +57,7 @@ public class LoggingDialog extends BaseDialog {
         }
 
         View dialogView = View.inflate(context, ResUtils.getLayout(context, "teltario_dialog_logging"), null);
-        TextView userNameTv = (TextView) dialogView.findViewById(ResUtils.getId(context, "teltario_dialog_logging_username"));
+        TextView userNameTv = dialogView.findViewById(ResUtils.getId(context, "teltario_dialog_logging_username"));
         View switchAccount = dialogView.findViewById(ResUtils.getId(context, "teltario_dialog_logging_switch_account"));
 
         userNameTv.setText(displayUserName);

@@ -45,9 +45,9 @@ public class LoginContainer extends ActivityProxyBridgeImp {
         this.mActivity = activity;
         // Replaces whatever the activity was showing.
         mActivity.setContentView(ResUtils.getLayout(mActivity, "teltario_activity_login_container"));
-        mTabIndicator = (TabIndicatorView) mActivity.findViewById(ResUtils.getId(mActivity, "teltario_login_tab_indicator"));
-        mTabContainer = (LinearLayout) mActivity.findViewById(ResUtils.getId(mActivity, "teltario_login_tab_container"));
-        mViewPager = (ViewPager) mActivity.findViewById(ResUtils.getId(mActivity, "teltario_login_viewpager"));
+        mTabIndicator = mActivity.findViewById(ResUtils.getId(mActivity, "teltario_login_tab_indicator"));
+        mTabContainer = mActivity.findViewById(ResUtils.getId(mActivity, "teltario_login_tab_container"));
+        mViewPager = mActivity.findViewById(ResUtils.getId(mActivity, "teltario_login_viewpager"));
 
         // The tabs must exist before the indicator is bound to mTabContainer below.
         addTabToContainer(loginPageType);
@@ -72,7 +72,7 @@ public class LoginContainer extends ActivityProxyBridgeImp {
             public void onPageSelected(int position) {
                 for (int i = 0; i < mTabContainer.getChildCount(); i++) {
                     View view = mTabContainer.getChildAt(i);
-                    CheckedTextView titleTv = (CheckedTextView) view.findViewById(ResUtils.getId(mActivity, "teltario_tab_title"));
+                    CheckedTextView titleTv = view.findViewById(ResUtils.getId(mActivity, "teltario_tab_title"));
                     // The selected title is size 15 and the rest are 14, matching the starting
                     // sizes set in addTabToContainer.
                     titleTv.setTextSize(position == i ? 15 : 14);
@@ -121,7 +121,7 @@ public class LoginContainer extends ActivityProxyBridgeImp {
                     .inflate(layout, null, false);
 
 
-            CheckedTextView titleTv = (CheckedTextView) tabView.findViewById(ResUtils.getId(mActivity, "teltario_tab_title"));
+            CheckedTextView titleTv = tabView.findViewById(ResUtils.getId(mActivity, "teltario_tab_title"));
             titleTv.setText(tabTitle);
             // The starting tab is checked and enlarged here, because no page-change event fires
             // for the first page.

@@ -17,7 +17,7 @@ public class LoginExpandViewHolder extends RecyclerView.ViewHolder {
 
     public LoginExpandViewHolder(View itemView) {
         super(itemView);
-        contentTv = (TextView) itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_login_expand_item_content"));
-        deleteIv = (ImageView) itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_login_expand_item_delete"));
+        contentTv = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_login_expand_item_content"));
+        deleteIv = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_login_expand_item_delete"));
     }
 }

@@ -51,7 +51,7 @@ public class LoginExpandWindow {
         openViewExpand.setImageResource(ResUtils.getDrawable(context, "teltario_login_expand_open"));
         anchor.setBackgroundResource(ResUtils.getDrawable(context, "teltario_login_input_expand_background"));
 
-        RecyclerView recyclerView = (RecyclerView) windowView.findViewById(ResUtils.getId(context, "teltario_login_expand_window_list"));
+        RecyclerView recyclerView = windowView.findViewById(ResUtils.getId(context, "teltario_login_expand_window_list"));
         recyclerView.setLayoutManager(new FixLinearLayoutManager(context));
         recyclerView.setAdapter(new LoginExpandAdapter(context, accountList, new LoginExpandAdapter.OnLoginExpandClickCallBack() {
             @Override

@@ -33,10 +33,10 @@ public class HighPaidUserDialog extends BaseDialog {
     public HighPaidUserDialog(@NonNull final Context context, final HighPaidUser highPaidUser, final OnLoginQueueListener listener) {
         super(context);
         final View contentView = View.inflate(context, ResUtils.getLayout(context, "teltario_dialog_high_paid_user"), null);
-        final TextView title = (TextView) contentView.findViewById(ResUtils.getId(getContext(), "teltario_dialog_high_paid_user_title"));
-        final TextView content = (TextView) contentView.findViewById(ResUtils.getId(getContext(), "teltario_dialog_high_paid_user_content"));
-        final TextView negative = (TextView) contentView.findViewById(ResUtils.getId(getContext(), "teltario_dialog_high_paid_user_negative"));
-        final TextView positive = (TextView) contentView.findViewById(ResUtils.getId(getContext(), "teltario_dialog_high_paid_user_positive"));
+        final TextView title = contentView.findViewById(ResUtils.getId(getContext(), "teltario_dialog_high_paid_user_title"));
+        final TextView content = contentView.findViewById(ResUtils.getId(getContext(), "teltario_dialog_high_paid_user_content"));
+        final TextView negative = contentView.findViewById(ResUtils.getId(getContext(), "teltario_dialog_high_paid_user_negative"));
+        final TextView positive = contentView.findViewById(ResUtils.getId(getContext(), "teltario_dialog_high_paid_user_positive"));
         title.setText(highPaidUser.getTitle());
         content.setText(highPaidUser.getContent());
         // Lets long content scroll inside the window, which is capped to a fixed height in

@@ -40,7 +40,7 @@ public class LoginImageDialog extends BaseDialog {
         super(context);
         View view = View.inflate(context, ResUtils.getLayout(context, "teltario_dialog_login_image"), null);
         final View close = view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_login_image_close"));
-        final ImageView imageView = (ImageView) view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_login_image"));
+        final ImageView imageView = view.findViewById(ResUtils.getId(getContext(), "teltario_dialog_login_image"));
         ViewGroup.LayoutParams imageViewLayoutParams = imageView.getLayoutParams();
         if (imageViewLayoutParams != null) {
             int bitmapWidth = bitmap.getWidth();

@@ -108,7 +108,7 @@ public class LoginRebateDialog extends BaseDialogFragment implements ViewPager.O
         } else {
             Context context = view.getContext();
             View close = view.findViewById(ResUtils.getId(context, "teltario_dialog_rebate_close"));
-            ViewPager viewPager = (ViewPager) view.findViewById(ResUtils.getId(context, "teltario_dialog_rebate_viewpager"));
+            ViewPager viewPager = view.findViewById(ResUtils.getId(context, "teltario_dialog_rebate_viewpager"));
             viewPager.addOnPageChangeListener(this);
             ArrayList<Fragment> fragmentList = new ArrayList<>();
             for (RebateConfig rebateConfig : rebateActivities) {
@@ -128,7 +128,7 @@ public class LoginRebateDialog extends BaseDialogFragment implements ViewPager.O
                     dismissAllowingStateLoss();
                 }
             });
-            mIndicatorContainer = (LinearLayout) view.findViewById(ResUtils.getId(context, "teltario_dialog_rebate_indicator"));
+            mIndicatorContainer = view.findViewById(ResUtils.getId(context, "teltario_dialog_rebate_indicator"));
             // Indicators appear only with two or more pages. A single page hides the strip but
             // keeps its space.
             if (fragmentList.size() > 1) {
@@ -147,7 +147,7 @@ public class LoginRebateDialog extends BaseDialogFragment implements ViewPager.O
             }
             // Marks the starting page. With no indicator children this loop does nothing.
             updatePageIndicator(viewPager.getCurrentItem());
-            mOnceDayBtn = (CheckedTextView) view.findViewById(ResUtils.getId(context, "teltario_dialog_rebate_once_day"));
+            mOnceDayBtn = view.findViewById(ResUtils.getId(context, "teltario_dialog_rebate_once_day"));
             mOnceDayBtn.setVisibility(View.VISIBLE);
             mOnceDayBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -32,11 +32,11 @@ public class LoginRebatePageFragment extends BaseFragment {
             // Missing data is only reported, and the page keeps its layout defaults.
             ExceptionHelper.throwExceptionInDebugOrPostSentry("LoginRebatePageFragment data is null");
         } else {
-            TextView title = (TextView) view.findViewById(ResUtils.getId(view.getContext(), "teltario_login_rebate_item_title"));
-            TextView time = (TextView) view.findViewById(ResUtils.getId(view.getContext(), "teltario_login_rebate_item_time"));
-            TextView rule = (TextView) view.findViewById(ResUtils.getId(view.getContext(), "teltario_login_rebate_item_rule"));
-            DWebView content = (DWebView) view.findViewById(ResUtils.getId(view.getContext(), "teltario_login_rebate_item_content"));
-            TextView ruleTitle = (TextView) view.findViewById(ResUtils.getId(view.getContext(), "teltario_login_rebate_item_rule_title"));
+            TextView title = view.findViewById(ResUtils.getId(view.getContext(), "teltario_login_rebate_item_title"));
+            TextView time = view.findViewById(ResUtils.getId(view.getContext(), "teltario_login_rebate_item_time"));
+            TextView rule = view.findViewById(ResUtils.getId(view.getContext(), "teltario_login_rebate_item_rule"));
+            DWebView content = view.findViewById(ResUtils.getId(view.getContext(), "teltario_login_rebate_item_content"));
+            TextView ruleTitle = view.findViewById(ResUtils.getId(view.getContext(), "teltario_login_rebate_item_rule_title"));
             String rebateRule = rebateConfig.getDesc();
             // An empty description hides both the rule text and its heading.
             if (!TextUtils.isEmpty(rebateRule)) {

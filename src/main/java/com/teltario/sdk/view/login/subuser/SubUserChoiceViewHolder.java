@@ -24,9 +24,9 @@ public class SubUserChoiceViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.mPresenter = presenter;
         this.mActivity = activity;
-        mSubUserName = (TextView) itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_sub_user_choice_item_name"));
+        mSubUserName = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_sub_user_choice_item_name"));
         mLastLoginHint = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_sub_user_choice_item_last_login_hint"));
-        defaultCheckable = (CheckableImageView) itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_sub_user_choice_item_default_checkable"));
+        defaultCheckable = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_sub_user_choice_item_default_checkable"));
         defaultCheckableHint = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_sub_user_choice_item_default_checkable_hint"));
     }
 

@@ -36,11 +36,11 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder {
         this.mPresenter = presenter;
         this.mArticleClassifyMap = articleClassifyMap;
 
-        mArticleTitle = (TextView) itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_article_title"));
-        mArticleTime = (TextView) itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_article_time"));
-        mArticleName = (TextView) itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_article_classify"));
-        mArticleImage = (ImageView) itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_article_image"));
-        mArticleDesc = (TextView) itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_article_desc"));
+        mArticleTitle = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_article_title"));
+        mArticleTime = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_article_time"));
+        mArticleName = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_article_classify"));
+        mArticleImage = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_article_image"));
+        mArticleDesc = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_article_desc"));
         mBottomContainer = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_article_bottom_container"));
 
         // The shadow is set on the content container once per holder, not on each bind.

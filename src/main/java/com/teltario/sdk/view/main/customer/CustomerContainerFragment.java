@@ -56,7 +56,7 @@ public class CustomerContainerFragment extends ToolBarFragment_TabLayout impleme
         mErrorView = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_piece_error"));
 
         mEmptyView = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_piece_empty"));
-        mEmptyHint = (TextView) rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_piece_empty_hint"));
+        mEmptyHint = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_piece_empty_hint"));
 
         mCustomerContactsBtn = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_customer_contacts_menu"));
         mCustomerZhiyueContactsBtn = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_customer_zhiyue_contacts_menu"));

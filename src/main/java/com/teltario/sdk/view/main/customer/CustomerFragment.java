@@ -45,7 +45,7 @@ public class CustomerFragment extends BaseFragment {
             ExceptionHelper.throwExceptionInDebugOrPostSentry(new NullPointerException("customerList is null"));
         } else {
             View contentContainer = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_customer_content_container"));
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_customer_recyclerview"));
+            RecyclerView recyclerView = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_customer_recyclerview"));
 
             ShadowDrawable.setDefaultShadowDrawable(contentContainer);
 

@@ -18,8 +18,8 @@ public class CustomerItemViewHolder extends RecyclerView.ViewHolder {
     public CustomerItemViewHolder(View itemView) {
         super(itemView);
 
-        mTitle = (TextView) itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_customer_item_title"));
-        mContent = (TextView) itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_customer_item_content"));
+        mTitle = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_customer_item_title"));
+        mContent = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_customer_item_content"));
     }
 
     public void bindView(Customer customer) {

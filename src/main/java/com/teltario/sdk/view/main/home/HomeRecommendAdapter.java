@@ -89,11 +89,11 @@ public class HomeRecommendAdapter extends BaseRecyclerAdapter<HomeRecommendAdapt
         RecommendViewHolder(View itemView) {
             super(itemView);
             Context context = itemView.getContext();
-            mIconIv = (ImageView) itemView.findViewById(ResUtils.getId(context, "teltario_home_recommend_icon"));
-            mTitleTv = (TextView) itemView.findViewById(ResUtils.getId(context, "teltario_home_recommend_title"));
-            mSubTitleTv = (TextView) itemView.findViewById(ResUtils.getId(context, "teltario_home_recommend_sub_title"));
+            mIconIv = itemView.findViewById(ResUtils.getId(context, "teltario_home_recommend_icon"));
+            mTitleTv = itemView.findViewById(ResUtils.getId(context, "teltario_home_recommend_title"));
+            mSubTitleTv = itemView.findViewById(ResUtils.getId(context, "teltario_home_recommend_sub_title"));
             mRedDot = itemView.findViewById(ResUtils.getId(context, "teltario_home_recommend_red_dot"));
-            mRedPointContentTv = (TextView) itemView.findViewById(ResUtils.getId(context, "teltario_home_recommend_red_point_content"));
+            mRedPointContentTv = itemView.findViewById(ResUtils.getId(context, "teltario_home_recommend_red_point_content"));
         }
 
         void bindRecommend(final HomeRecommend recommend) {

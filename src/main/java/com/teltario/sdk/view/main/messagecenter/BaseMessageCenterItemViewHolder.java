@@ -25,11 +25,11 @@ public class BaseMessageCenterItemViewHolder<T> extends RecyclerView.ViewHolder 
         super(itemView);
         mItemCallBack = itemCallBack;
         Context context = itemView.getContext();
-        mNameTv = (TextView) itemView.findViewById(ResUtils.getId(context, "teltario_message_item_name"));
-        mContent = (TextView) itemView.findViewById(ResUtils.getId(context, "teltario_message_item_content"));
-        mTime = (TextView) itemView.findViewById(ResUtils.getId(context, "teltario_message_item_time"));
-        mButton = (TextView) itemView.findViewById(ResUtils.getId(context, "teltario_message_item_button"));
-        mIconIv = (ImageView) itemView.findViewById(ResUtils.getId(context, "teltario_message_item_icon"));
+        mNameTv = itemView.findViewById(ResUtils.getId(context, "teltario_message_item_name"));
+        mContent = itemView.findViewById(ResUtils.getId(context, "teltario_message_item_content"));
+        mTime = itemView.findViewById(ResUtils.getId(context, "teltario_message_item_time"));
+        mButton = itemView.findViewById(ResUtils.getId(context, "teltario_message_item_button"));
+        mIconIv = itemView.findViewById(ResUtils.getId(context, "teltario_message_item_icon"));
         mUnreadHint = itemView.findViewById(ResUtils.getId(context, "teltario_message_item_unread_hint"));
     }
 }

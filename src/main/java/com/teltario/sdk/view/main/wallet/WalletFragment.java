@@ -78,10 +78,10 @@ public class WalletFragment extends MvpFragment<WalletPresenter> implements Wall
 
         mPageContainer = view.findViewById(ResUtils.getId(view.getContext(), "teltario_wallet_content_container"));
 
-        mWalletCoin = (TextView) view.findViewById(ResUtils.getId(view.getContext(), "teltario_wallet_coin"));
-        mWalletScore = (TextView) view.findViewById(ResUtils.getId(view.getContext(), "teltario_wallet_score"));
-        mWalletVoucher = (TextView) view.findViewById(ResUtils.getId(view.getContext(), "teltario_wallet_voucher"));
-        mWalletLibao = (TextView) view.findViewById(ResUtils.getId(view.getContext(), "teltario_wallet_libao"));
+        mWalletCoin = view.findViewById(ResUtils.getId(view.getContext(), "teltario_wallet_coin"));
+        mWalletScore = view.findViewById(ResUtils.getId(view.getContext(), "teltario_wallet_score"));
+        mWalletVoucher = view.findViewById(ResUtils.getId(view.getContext(), "teltario_wallet_voucher"));
+        mWalletLibao = view.findViewById(ResUtils.getId(view.getContext(), "teltario_wallet_libao"));
 
         mWalletCoinContainer = view.findViewById(ResUtils.getId(view.getContext(), "teltario_wallet_coin_container"));
         mWalletScoreContainer = view.findViewById(ResUtils.getId(view.getContext(), "teltario_wallet_score_container"));

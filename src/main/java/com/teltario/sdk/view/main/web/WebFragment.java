@@ -81,7 +81,7 @@ public class WebFragment extends ToolBarFragment implements DefaultDjsApi.OnDefa
             setToolbarTitle(mToolbarTitle);
         }
         mLoadingView = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_web_loading"));
-        mWebView = (DWebView) rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_web_view"));
+        mWebView = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_web_view"));
         mWebView.loadUrl(mUrl);
         mWebView.getSettings().setJavaScriptEnabled(true);
 

@@ -63,7 +63,7 @@ public class WelfareContainerFragment extends ToolBarFragment_TabLayout
     protected void initView(@NonNull View rootView) {
         super.initView(rootView);
         setToolbarTitle("礼券中心");
-        mTabMenuView = (TextView)rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_tab_menu"));
+        mTabMenuView = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_tab_menu"));
         mPresenter = new WelfareContainerPresenter(this);
         mPresenter.onAttachContext(rootView.getContext());
         mPresenter.onViewPrepared();

@@ -50,9 +50,9 @@ public class AccountManagerFragment extends ToolBarFragment implements View.OnCl
             mNicknameItem = view.findViewById(ResUtils.getId(view.getContext(), "teltario_nickname_item"));
             mUserIconItem = view.findViewById(ResUtils.getId(view.getContext(), "teltario_user_icon_item"));
 
-            mAccountContent = (TextView) view.findViewById(ResUtils.getId(view.getContext(), "teltario_account_content"));
-            mNicknameContent = (TextView) view.findViewById(ResUtils.getId(view.getContext(), "teltario_nickname_content"));
-            mUserIcon = (ImageView) view.findViewById(ResUtils.getId(view.getContext(), "teltario_user_icon"));
+            mAccountContent = view.findViewById(ResUtils.getId(view.getContext(), "teltario_account_content"));
+            mNicknameContent = view.findViewById(ResUtils.getId(view.getContext(), "teltario_nickname_content"));
+            mUserIcon = view.findViewById(ResUtils.getId(view.getContext(), "teltario_user_icon"));
 
             mAccountContent.setText(mUserInfo.getUserName());
             mNicknameContent.setText(mUserInfo.getNickname());

@@ -106,15 +106,15 @@ public class BindPhoneFragment extends MvpFragment<BindPhonePresenter>
         setToolbarTitle("绑定手机");
         mModifyContainer = view.findViewById(ResUtils.getId(view.getContext(), "teltario_bind_phone_modify_container"));
         mModifyButton = view.findViewById(ResUtils.getId(view.getContext(), "teltario_bind_phone_modify_button"));
-        mModifyHint = (TextView) view.findViewById(ResUtils.getId(view.getContext(), "teltario_bind_phone_modify_hint"));
+        mModifyHint = view.findViewById(ResUtils.getId(view.getContext(), "teltario_bind_phone_modify_hint"));
         mBindContainer = view.findViewById(ResUtils.getId(view.getContext(), "teltario_bind_phone_bind_container"));
-        mBindButton = (CheckedTextView) view.findViewById(ResUtils.getId(view.getContext(), "teltario_bind_phone_bind_button"));
-        mBindPhoneInput = (EditText) view.findViewById(ResUtils.getId(view.getContext(), "teltario_bind_phone_number_input"));
-        mBindCodeInput = (EditText) view.findViewById(ResUtils.getId(view.getContext(), "teltario_bind_phone_code_input"));
+        mBindButton = view.findViewById(ResUtils.getId(view.getContext(), "teltario_bind_phone_bind_button"));
+        mBindPhoneInput = view.findViewById(ResUtils.getId(view.getContext(), "teltario_bind_phone_number_input"));
+        mBindCodeInput = view.findViewById(ResUtils.getId(view.getContext(), "teltario_bind_phone_code_input"));
         mSuccessContainer = view.findViewById(ResUtils.getId(view.getContext(), "teltario_bind_phone_success_container"));
         mSuccessButton = view.findViewById(ResUtils.getId(view.getContext(), "teltario_bind_phone_success_button"));
-        mSuccessHint = (TextView) view.findViewById(ResUtils.getId(view.getContext(), "teltario_bind_phone_success_hint"));
-        mCodeButton = (TextView) view.findViewById(ResUtils.getId(view.getContext(), "teltario_bind_phone_code_button"));
+        mSuccessHint = view.findViewById(ResUtils.getId(view.getContext(), "teltario_bind_phone_success_hint"));
+        mCodeButton = view.findViewById(ResUtils.getId(view.getContext(), "teltario_bind_phone_code_button"));
         mCodeLoading = view.findViewById(ResUtils.getId(view.getContext(), "teltario_bind_phone_code_loading"));
 
         mLoadingView = view.findViewById(ResUtils.getId(view.getContext(), "teltario_loading"));

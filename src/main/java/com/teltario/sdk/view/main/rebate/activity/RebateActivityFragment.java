@@ -49,7 +49,7 @@ public class RebateActivityFragment extends ListFragment<RebateActivityPresenter
     @Override
     protected void initView(@NonNull View content) {
         super.initView(content);
-        mSectionContainer = (LinearLayout) content.findViewById(ResUtils.getId(content.getContext(), "teltario_fragment_rebate_section_container"));
+        mSectionContainer = content.findViewById(ResUtils.getId(content.getContext(), "teltario_fragment_rebate_section_container"));
     }
 
     @NonNull

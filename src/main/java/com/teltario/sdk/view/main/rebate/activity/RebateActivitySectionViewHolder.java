@@ -14,7 +14,7 @@ public class RebateActivitySectionViewHolder extends RecyclerView.ViewHolder {
     public RebateActivitySectionViewHolder(View itemView, RebateActivityPresenter rebateActivityPresenter) {
         super(itemView);
         mPresenter = rebateActivityPresenter;
-        mSectionNameTv = (TextView) itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_rebate_activity_action_name"));
+        mSectionNameTv = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_rebate_activity_action_name"));
     }
 
     /**

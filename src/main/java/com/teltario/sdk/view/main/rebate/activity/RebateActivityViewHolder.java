@@ -17,9 +17,9 @@ public class RebateActivityViewHolder extends RecyclerView.ViewHolder {
 
     public RebateActivityViewHolder(View itemView, RebateActivityPresenter rebateActivityPresenter) {
         super(itemView);
-        mActivityNameTv = (TextView) itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_rebate_activity_name"));
-        mActivityContentTv = (TextView) itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_rebate_activity_content"));
-        mActionBtn = (TextView) itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_rebate_activity_action"));
+        mActivityNameTv = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_rebate_activity_name"));
+        mActivityContentTv = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_rebate_activity_content"));
+        mActionBtn = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_rebate_activity_action"));
         mPresenter = rebateActivityPresenter;
         // The shadow is applied once per holder, not on each bind.
         ShadowDrawable.setDefaultShadowDrawable(itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_rebate_activity_container")));

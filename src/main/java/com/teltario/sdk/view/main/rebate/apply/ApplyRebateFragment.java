@@ -103,25 +103,25 @@ public class ApplyRebateFragment extends MvpFragment<ApplyRebatePresenter>
         mPageContainer = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_page_container"));
 
         mTimeChecker = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_time_check"));
-        mServerEt = (EditText) rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_server"));
-        mRoleEt = (EditText) rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_role"));
-        mRoleIdEt = (EditText) rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_role_id_input"));
-        mRebateNameTv = (TextView) rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_name"));
-        mRebateSubUserTv = (TextView) rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_sub_user"));
-        mRebateQQEt = (TextView) rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_qq_input"));
-        mRebateRemakeEt = (TextView) rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_remake"));
-        mRebateTimeTv = (TextView) rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_time"));
+        mServerEt = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_server"));
+        mRoleEt = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_role"));
+        mRoleIdEt = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_role_id_input"));
+        mRebateNameTv = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_name"));
+        mRebateSubUserTv = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_sub_user"));
+        mRebateQQEt = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_qq_input"));
+        mRebateRemakeEt = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_remake"));
+        mRebateTimeTv = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_time"));
         mServerSelector = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_server_selector"));
         mRoleSelector = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_role_selector"));
         mQQSelector = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_qq_selector"));
         mRebateButton = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_button"));
 
-        TextView nameTitleTv = (TextView) rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_name_title"));
-        TextView subUserTitleTv = (TextView) rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_sub_user_title"));
-        TextView serverTitleTv = (TextView) rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_server_title"));
-        TextView roleTitleTv = (TextView) rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_role_title"));
-        TextView qqTitleTv = (TextView) rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_qq_title"));
-        TextView timeTitleTv = (TextView) rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_time_title"));
+        TextView nameTitleTv = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_name_title"));
+        TextView subUserTitleTv = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_sub_user_title"));
+        TextView serverTitleTv = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_server_title"));
+        TextView roleTitleTv = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_role_title"));
+        TextView qqTitleTv = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_qq_title"));
+        TextView timeTitleTv = rootView.findViewById(ResUtils.getId(rootView.getContext(), "teltario_apply_rebate_time_title"));
 
         // Titles go through Html.fromHtml, so the string resources may contain markup.
         nameTitleTv.setText(Html.fromHtml(getString(ResUtils.getString(rootView.getContext(), "teltario_apply_rebate_name_title"))));
@@ -178,7 +178,7 @@ public class ApplyRebateFragment extends MvpFragment<ApplyRebatePresenter>
         // anchor at density 2 gives 300 - 252 = 48px.
         popupWindow.showAsDropDown(v, v.getWidth() - DisplayUtils.dip2px(getActivity(), 126), 0);
 
-        LinearLayout selectorContainer = (LinearLayout) windowView.findViewById(ResUtils.getId(context, "teltario_apply_rebate_selector_container"));
+        LinearLayout selectorContainer = windowView.findViewById(ResUtils.getId(context, "teltario_apply_rebate_selector_container"));
         for (final String s : serverNames) {
             TextView textView = new TextView(context);
             textView.setGravity(Gravity.CENTER);

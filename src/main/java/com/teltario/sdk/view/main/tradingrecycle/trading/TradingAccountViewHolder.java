@@ -33,15 +33,15 @@ public class TradingAccountViewHolder extends RecyclerView.ViewHolder {
     public TradingAccountViewHolder(View itemView, TradingAccountPresenter presenter) {
         super(itemView);
         mPresenter = presenter;
-        mImage = (ImageView) itemView.findViewById(
+        mImage = itemView.findViewById(
                 ResUtils.getId(itemView.getContext(), "teltario_trading_account_item_image"));
-        mTitle = (TextView) itemView.findViewById(
+        mTitle = itemView.findViewById(
                 ResUtils.getId(itemView.getContext(), "teltario_trading_account_item_title"));
-        mPayAmount = (TextView) itemView.findViewById(
+        mPayAmount = itemView.findViewById(
                 ResUtils.getId(itemView.getContext(), "teltario_trading_account_item_pay_amount"));
-        mPrice = (TextView) itemView.findViewById(
+        mPrice = itemView.findViewById(
                 ResUtils.getId(itemView.getContext(), "teltario_trading_account_item_price"));
-        mTime = (TextView) itemView.findViewById(
+        mTime = itemView.findViewById(
                 ResUtils.getId(itemView.getContext(),"teltario_trading_account_item_time"));
         final View contentContainer = itemView.findViewById(
                 ResUtils.getId(itemView.getContext(), "teltario_trading_account_item_content_container"));

@@ -29,12 +29,12 @@ public class MyLibaoItemViewHolder extends RecyclerView.ViewHolder {
     public MyLibaoItemViewHolder(View itemView, BaseFragment fragment) {
         super(itemView);
         mFragment = fragment;
-        mIconIv = (ImageView) itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_my_libao_item_icon"));
-        mNameTv = (TextView) itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_my_libao_item_name"));
-        mGameNameTv = (TextView) itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_my_libao_item_game"));
-        mCodeTv = (TextView) itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_my_libao_item_code"));
+        mIconIv = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_my_libao_item_icon"));
+        mNameTv = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_my_libao_item_name"));
+        mGameNameTv = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_my_libao_item_game"));
+        mCodeTv = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_my_libao_item_code"));
         mCopyBtn = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_my_libao_item_button"));
-        mSubName = (TextView) itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_my_libao_item_sub_user"));
+        mSubName = itemView.findViewById(ResUtils.getId(itemView.getContext(), "teltario_my_libao_item_sub_user"));
     }
 
     public void binView(MyLibao libao) {

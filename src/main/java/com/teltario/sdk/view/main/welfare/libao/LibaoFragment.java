@@ -47,7 +47,7 @@ public class LibaoFragment extends ListFragment<LibaoPresenter.LibaoView, Libao,
         super.initView(view);
 
         setToolbarTitle("游戏礼包");
-        mLibaoTemplate = (TextView) view.findViewById(
+        mLibaoTemplate = view.findViewById(
                 ResUtils.getId(view.getContext(), "teltario_libao_template"));
         // Must stay after super.initView(view) so it clears any scroll listener set up there.
         mRecyclerView.setOnScrollListener(null);

@@ -34,17 +34,17 @@ public class LibaoItemViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         mPresenter = presenter;
 
-        mName = (TextView) itemView.findViewById(
+        mName = itemView.findViewById(
                 ResUtils.getId(itemView.getContext(), "teltario_libao_item_name"));
-        mContent = (TextView) itemView.findViewById(
+        mContent = itemView.findViewById(
                 ResUtils.getId(itemView.getContext(), "teltario_libao_item_content"));
-        mButton = (TextView) itemView.findViewById(
+        mButton = itemView.findViewById(
                 ResUtils.getId(itemView.getContext(), "teltario_libao_item_button"));
-        mConditionExpand = (ImageView) itemView.findViewById(
+        mConditionExpand = itemView.findViewById(
                 ResUtils.getId(itemView.getContext(), "teltario_libao_item_condition_expand"));
         mConditionContainer = itemView.findViewById(
                 ResUtils.getId(itemView.getContext(), "teltario_libao_item_condition_container"));
-        mCondition = (TextView) itemView.findViewById(
+        mCondition = itemView.findViewById(
                 ResUtils.getId(itemView.getContext(), "teltario_libao_item_condition"));
         mZhiyueMember = itemView.findViewById(
                 ResUtils.getId(itemView.getContext(), "teltario_libao_item_hint"));

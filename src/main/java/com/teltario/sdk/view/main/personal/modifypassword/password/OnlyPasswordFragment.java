@@ -48,11 +48,11 @@ public class OnlyPasswordFragment extends MvpFragment<OnlyPasswordPresenter> imp
     protected void initView(@NonNull View view) {
         super.initView(view);
         mContentContainer = view.findViewById(ResUtils.getId(view.getContext(), "teltario_only_password_content_container"));
-        mAccountHint = (TextView) view.findViewById(ResUtils.getId(view.getContext(), "teltario_only_password_account_hint"));
-        mOriginalPasswordInput  = (EditText) view.findViewById(ResUtils.getId(view.getContext(), "teltario_only_password_original_password_input"));
-        mPasswordInput = (EditText) view.findViewById(ResUtils.getId(view.getContext(), "teltario_only_password_password_input"));
-        mPasswordConfirmInput = (EditText) view.findViewById(ResUtils.getId(view.getContext(), "teltario_only_password_password_confirm_input"));
-        mPostButton = (CheckedTextView) view.findViewById(ResUtils.getId(view.getContext(), "teltario_only_password_post_button"));
+        mAccountHint = view.findViewById(ResUtils.getId(view.getContext(), "teltario_only_password_account_hint"));
+        mOriginalPasswordInput  = view.findViewById(ResUtils.getId(view.getContext(), "teltario_only_password_original_password_input"));
+        mPasswordInput = view.findViewById(ResUtils.getId(view.getContext(), "teltario_only_password_password_input"));
+        mPasswordConfirmInput = view.findViewById(ResUtils.getId(view.getContext(), "teltario_only_password_password_confirm_input"));
+        mPostButton = view.findViewById(ResUtils.getId(view.getContext(), "teltario_only_password_post_button"));
         mSuccessContainer = view.findViewById(ResUtils.getId(view.getContext(), "teltario_only_password_success_container"));
         mSuccessButton = view.findViewById(ResUtils.getId(view.getContext(), "teltario_only_password_success_button"));
 

@@ -53,14 +53,14 @@ public class OnlyPhoneFragment extends MvpFragment<OnlyPhonePresenter> implement
         mContentContainer = rootView.findViewById(ResUtils.getId(rootView.getContext(),
                 "teltario_only_phone_content_container"));
 
-        mAccountHint = (TextView) rootView.findViewById(ResUtils.getId(rootView.getContext(),
+        mAccountHint = rootView.findViewById(ResUtils.getId(rootView.getContext(),
                 "teltario_only_phone_account_hint"));
 
-        mPasswordInput = (EditText) rootView.findViewById(ResUtils.getId(rootView.getContext(),
+        mPasswordInput = rootView.findViewById(ResUtils.getId(rootView.getContext(),
                 "teltario_only_phone_password_input"));
-        mPasswordConfirmInput = (EditText) rootView.findViewById(ResUtils.getId(rootView.getContext(),
+        mPasswordConfirmInput = rootView.findViewById(ResUtils.getId(rootView.getContext(),
                 "teltario_only_phone_password_confirm_input"));
-        mPostButton = (CheckedTextView) rootView.findViewById(ResUtils.getId(rootView.getContext(),
+        mPostButton = rootView.findViewById(ResUtils.getId(rootView.getContext(),
                 "teltario_only_phone_post_button"));
         mSuccessContainer = rootView.findViewById(ResUtils.getId(rootView.getContext(),
                 "teltario_only_phone_success_container"));

@@ -103,29 +103,29 @@ public class PhoneAndPasswordFragment extends MvpFragment<PhoneAndPasswordPresen
         mContentContainer = rootView.findViewById(ResUtils.getId(rootView.getContext(),
                 "teltario_phone_and_password_content_container"));
 
-        mAccountHint = (TextView) rootView.findViewById(ResUtils.getId(rootView.getContext(),
+        mAccountHint = rootView.findViewById(ResUtils.getId(rootView.getContext(),
                 "teltario_phone_and_password_account_hint"));
 
         mCodeContainer = rootView.findViewById(ResUtils.getId(rootView.getContext(),
                 "teltario_phone_and_password_code_container"));
-        mCodePostButton = (CheckedTextView) rootView.findViewById(ResUtils.getId(rootView.getContext(),
+        mCodePostButton = rootView.findViewById(ResUtils.getId(rootView.getContext(),
                 "teltario_phone_and_password_code_post_button"));
-        mPhoneInput = (EditText) rootView.findViewById(ResUtils.getId(rootView.getContext(),
+        mPhoneInput = rootView.findViewById(ResUtils.getId(rootView.getContext(),
                 "teltario_phone_and_password_phone_input"));
-        mCodeInput = (EditText) rootView.findViewById(ResUtils.getId(rootView.getContext(),
+        mCodeInput = rootView.findViewById(ResUtils.getId(rootView.getContext(),
                 "teltario_phone_and_password_code_input"));
-        mCodeButton = (TextView) rootView.findViewById(ResUtils.getId(rootView.getContext(),
+        mCodeButton = rootView.findViewById(ResUtils.getId(rootView.getContext(),
                 "teltario_phone_and_password_code_button"));
         mCodeLoading = rootView.findViewById(ResUtils.getId(rootView.getContext(),
                 "teltario_phone_and_password_code_loading"));
 
         mPasswordContainer = rootView.findViewById(ResUtils.getId(rootView.getContext(),
                 "teltario_phone_and_password_password_container"));
-        mPasswordInput = (EditText) rootView.findViewById(ResUtils.getId(rootView.getContext(),
+        mPasswordInput = rootView.findViewById(ResUtils.getId(rootView.getContext(),
                 "teltario_phone_and_password_password_input"));
-        mPasswordConfirmInput = (EditText) rootView.findViewById(ResUtils.getId(rootView.getContext(),
+        mPasswordConfirmInput = rootView.findViewById(ResUtils.getId(rootView.getContext(),
                 "teltario_phone_and_password_password_confirm_input"));
-        mPostButton = (CheckedTextView) rootView.findViewById(ResUtils.getId(rootView.getContext(),
+        mPostButton = rootView.findViewById(ResUtils.getId(rootView.getContext(),
                 "teltario_phone_and_password_post_button"));
 
         mSuccessContainer = rootView.findViewById(ResUtils.getId(rootView.getContext(),
