@@ -302,7 +302,7 @@ public class BoxDownloadDialog extends BaseDialog implements OnDownloadListener,
     }
 
     @Override
-    public void onUploadSuccess(final String filepath) {
+    public void onDownloadSuccess(final String filepath) {
         RuntimeUtils.getInstance().runInUiThread(new Runnable() {
             @Override
             public void run() {
@@ -314,7 +314,7 @@ public class BoxDownloadDialog extends BaseDialog implements OnDownloadListener,
     }
 
     @Override
-    public void onUploadFailure(String filepath, final String errorMsg) {
+    public void onDownloadFailure(String filepath, final String errorMsg) {
         RuntimeUtils.getInstance().runInUiThread(new Runnable() {
             @Override
             public void run() {

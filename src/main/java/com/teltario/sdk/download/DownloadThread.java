@@ -84,17 +84,17 @@ public class DownloadThread extends Thread {
 
             bos.flush();
             if (file.length() == totalSize) {
-                mDownloadListener.onUploadSuccess(mFilePath);
+                mDownloadListener.onDownloadSuccess(mFilePath);
             } else {
                 // 如果出现问题，及时删除文件
                 file.delete();
-                mDownloadListener.onUploadFailure(mFilePath, "file is corrupted");
+                mDownloadListener.onDownloadFailure(mFilePath, "file is corrupted");
             }
 
         } catch (Exception e) {
             e.printStackTrace();
 
-            mDownloadListener.onUploadFailure(mFilePath, e.getMessage());
+            mDownloadListener.onDownloadFailure(mFilePath, e.getMessage());
         } finally {
             closeQuietly(fileOutputStream, bis, bos);
         }

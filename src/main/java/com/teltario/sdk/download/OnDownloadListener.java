@@ -4,7 +4,7 @@ public interface OnDownloadListener {
 
     void onProgressChanged(String filepath, long currentSize, long totalSize, long speed);
 
-    void onUploadSuccess(String filepath);
+    void onDownloadSuccess(String filepath);
 
-    void onUploadFailure(String filepath, String errorMsg);
+    void onDownloadFailure(String filepath, String errorMsg);
 }
