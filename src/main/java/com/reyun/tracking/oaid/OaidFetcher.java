@@ -121,9 +121,8 @@ public class OaidFetcher {
 
         Intent intent = new Intent();
         intent.setClassName(pkgName, fullClassName);
-        // Flag 1 is Context.BIND_AUTO_CREATE. If binding fails or no binder is held yet, oaid
-        // stays as it was.
-        if (this.context.bindService(intent, this.connection, 1)) {
+        // If binding fails or no binder is held yet, oaid stays as it was.
+        if (this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE)) {
             try {
                 IBinder binder = this.connection.getBinder();
                 if (binder != null) {
@@ -153,7 +152,7 @@ public class OaidFetcher {
 
         Intent intent = new Intent(action);
         intent.setPackage(childPkgName);
-        if (this.context.bindService(intent, this.connection, 1)) {
+        if (this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE)) {
             try {
                 IBinder binder = this.connection.getBinder();
                 if (binder != null) {
@@ -180,7 +179,7 @@ public class OaidFetcher {
         Intent intent = new Intent();
         intent.setAction(action);
         intent.setComponent(new ComponentName(childPkgName, fullClassName));
-        if (this.context.bindService(intent, this.connection, 1)) {
+        if (this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE)) {
             try {
                 IBinder binder = this.connection.getBinder();
                 if (binder != null) {
@@ -212,7 +211,7 @@ public class OaidFetcher {
         intent.setClassName(pkgName, fullClassName);
         intent.setAction(action);
         intent.putExtra(extraKey, extraValue);
-        if (this.context.bindService(intent, this.connection, 1)) {
+        if (this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE)) {
             try {
                 IBinder binder = this.connection.getBinder();
                 if (binder != null) {
@@ -243,7 +242,7 @@ public class OaidFetcher {
         Intent intent = new Intent();
         intent.setAction(action);
         intent.setComponent(new ComponentName(pkgNameC, nameC));
-        if (this.context.bindService(intent, this.connection, 1)) {
+        if (this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE)) {
             try {
                 IBinder binder = this.connection.getBinder();
                 if (binder != null) {
