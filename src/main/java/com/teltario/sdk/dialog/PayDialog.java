@@ -242,7 +242,8 @@ public class PayDialog extends BaseDialog implements DefaultDjsApi.OnDefaultDjsA
                         mOrderInfo = new OrderInfo(orderRequestParams.getString("cp_order"), orderRequestParams.getString("cp_amount"));
                         TeltarioEventManager.getInstance().onSDKEvent(SDKEventKey.ON_CREATE_ORDER_SUCCESS, mOrderInfo);
                         if (!isShowing()) {
-                            // Dialog was dismissed while the order was pending; report the exit and close the order.
+                            // Dialog was dismissed while the order was pending; report the exit
+                            // and close the order.
                             mOrderId = response.has("order") ? response.getString("order") : null;
                             TeltarioEventManager.getInstance().onSDKEvent(SDKEventKey.ON_PAY_USER_EXIT, mOrderInfo);
                             postOrderCloseEvent();

@@ -326,7 +326,7 @@ public class ImageHelper {
                     "示例客服_" + System.currentTimeMillis(), "示例公司"
             );
             if (uri == null) {
-                notifySaveFailed(context);
+                RuntimeUtils.getInstance().toast(context, "图片保存失败");
                 return;
             }
             // Reached only if insertImage did not throw and returned a uri.
@@ -339,17 +339,8 @@ public class ImageHelper {
         } catch (Exception e) {
             // A failure is printed and shown as a toast; the listener gets no callback.
             e.printStackTrace();
-            notifySaveFailed(context);
+            RuntimeUtils.getInstance().toast(context, "图片保存失败");
         }
-    }
-
-    private static void notifySaveFailed(Context context) {
-        RuntimeUtils.getInstance().runInUiThread(new Runnable() {
-            @Override
-            public void run() {
-                RuntimeUtils.getInstance().toast(context, "图片保存失败");
-            }
-        });
     }
 
     public interface OnSaveImageListener {
