@@ -107,8 +107,8 @@ public class DirectHelper {
         // are added inside it instead of onto the activity.
         FragmentManager fragmentManager = getMainDialogFragmentManager(activity);
         String hrefLink = link.getHrefLink();
-        // Only "user" and "article_page" leave this switch with break. They then go on to the
-        // hrefLink switch below. Every other type returns here.
+        // Only "user" leaves this switch with break. It then goes on to the hrefLink switch below.
+        // Every other type returns here.
         switch (hrefType) {
             case "url":
                 BaseFragment item = WebFragment.getInstance(hrefLink, null);
@@ -126,7 +126,7 @@ public class DirectHelper {
             case "article_page":
                 MainFragmentHelper.getInstance().addFragmentToMainStack(activity, fragmentManager,
                         addNavigationPageOrigin(new ArticleFragment(), link, clearStackBeforAdd), clearStackBeforAdd);
-                break;
+                return;
             case "game_welfare":
                 Bundle bundle = new Bundle();
                 // PAGE_NAME is set only for a non-empty hrefLink. Otherwise the welfare container

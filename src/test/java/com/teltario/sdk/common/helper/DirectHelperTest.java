@@ -16,6 +16,7 @@ import com.teltario.sdk.GameTestCase;
 import com.teltario.sdk.data.Link;
 import com.teltario.sdk.download.BoxDownloadDialog;
 import com.teltario.sdk.view.main.article.ArticleDetailFragment;
+import com.teltario.sdk.view.main.article.ArticleFragment;
 import com.teltario.sdk.view.main.customer.CustomerContainerFragment;
 import com.teltario.sdk.view.main.web.WebFragment;
 import com.teltario.sdk.view.main.welfare.WelfareContainerFragment;
@@ -63,6 +64,10 @@ public class DirectHelperTest extends GameTestCase {
         assertTrue(GameRun.panelTop() instanceof WelfareContainerFragment);
         assertEquals("rebate", GameRun.panelTop().getArguments().getString("PAGE_NAME"));
 
+        int toasts = ShadowToast.shownToastCount();
+        go("sdk", "article_page", "");
+        assertTrue(GameRun.panelTop() instanceof ArticleFragment);
+        assertEquals(toasts, ShadowToast.shownToastCount());
         go("sdk", "user", "no_such_page");
         assertEquals("internal href type user, href link no_such_page is illegal", ShadowToast.getTextOfLatestToast());
         go("sdk", "no_such_type", "x");
