@@ -117,7 +117,7 @@ public final class PanelRoutes {
             return map("result", "ok");
         });
         route("GET", "notifys", ex -> page(ex, list(ex.account(), "notifications")));
-        route("POST", "notifies:read", ex -> {
+        route("POST", "notifys:read", ex -> {
             ex.account();
             return markRead("notifications", ex.param("notify_id"));
         });

@@ -199,7 +199,7 @@ public interface ApiService {
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     Call<ResponseBody> postAllNotificationRead(@Header("TOKEN") String token);
 
-    @POST("https://app.service.example/v5d3/notifies:read")
+    @POST("https://app.service.example/v5d3/notifys:read")
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     Call<ResponseBody> postNotificationRead(@Body RequestBody body, @Header("TOKEN") String token);
 

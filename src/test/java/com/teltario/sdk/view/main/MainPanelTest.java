@@ -13,6 +13,7 @@ import com.teltario.sdk.view.main.article.ArticleFragment;
 import com.teltario.sdk.view.main.customer.CustomerContainerFragment;
 import com.teltario.sdk.view.main.home.HomeLoadStatusFragment;
 import com.teltario.sdk.view.main.messagecenter.MessageCenterFragment;
+import com.teltario.sdk.view.main.messagecenter.notification.NotificationFragment;
 import com.teltario.sdk.view.main.servers.ServersContainerFragment;
 import com.teltario.standin.StandInServer;
 
@@ -69,7 +70,7 @@ public class MainPanelTest extends GameTestCase {
     }
 
     @Test
-    public void readingAMessageClearsItsDotOnTheServerAndInTheList() throws Exception {
+    public void readingAMessageOrANotificationClearsItsDotOnTheServerAndInTheList() throws Exception {
         GameRun.clockAtNoon();
         GameActivity game = panelOf("panel_msg");
         Fragment center = GameRun.openMenu(game, "message_menu_tag");
@@ -81,8 +82,15 @@ public class MainPanelTest extends GameTestCase {
         assertEquals(View.VISIBLE, dot.getVisibility());
 
         ((View) dot.getParent().getParent()).performClick();
-        GameRun.waitFor("read", () -> "read".equals(message("panel_msg").get("status")));
+        GameRun.waitFor("read", () -> "read".equals(message("panel_msg", "messages").get("status")));
         GameRun.waitFor("dot gone", () -> center.getView().findViewById(GameRun.id(game, "teltario_message_item_unread_hint")).getVisibility() != View.VISIBLE);
+
+        Fragment notices = center.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof NotificationFragment).findFirst().get();
+        GameRun.waitFor("notifications", () -> GameRun.texts(notices.getView()).contains("停服维护通知"));
+        View noticeDot = notices.getView().findViewById(GameRun.id(game, "teltario_message_item_unread_hint"));
+        ((View) noticeDot.getParent().getParent()).performClick();
+        GameRun.waitFor("notification read", () -> "read".equals(message("panel_msg", "notifications").get("status")));
+        GameRun.waitFor("its dot gone", () -> noticeDot.getVisibility() != View.VISIBLE);
     }
 
     @Test
@@ -100,7 +108,7 @@ public class MainPanelTest extends GameTestCase {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> message(String user) {
-        return ((List<Map<String, Object>>) StandInServer.ACCOUNTS.get(user).extra.get("messages")).get(0);
+    private static Map<String, Object> message(String user, String list) {
+        return ((List<Map<String, Object>>) StandInServer.ACCOUNTS.get(user).extra.get(list)).get(0);
     }
 }
