@@ -260,7 +260,7 @@ public class OaidFetcher {
 
     /**
      * Returns true when the first package's signature equals signature1, ignoring case. Otherwise
-     * false when the second signature is empty or equals signature2. Both reads pass
+     * false when the second signature is empty or differs from signature2. Both reads pass
      * OaidConstants.ASUS[4] as second argument.
      */
     public boolean isOaidStale(String pkgName1, String signature1, String pkgName2, String signature2) {
@@ -269,7 +269,7 @@ public class OaidFetcher {
         boolean isValid = true;
         if (TextUtils.isEmpty(sg1) || !sg1.equalsIgnoreCase(signature1)) {
             String sg2 = OaidUtils.getPackageSignature(pkgName2, NX);
-            if (TextUtils.isEmpty(sg2) || sg2.equalsIgnoreCase(signature2)) {
+            if (TextUtils.isEmpty(sg2) || !sg2.equalsIgnoreCase(signature2)) {
                 isValid = false;
             }
         }
