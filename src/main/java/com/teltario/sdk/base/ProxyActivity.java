@@ -60,6 +60,12 @@ public class ProxyActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // SINGLE_TOP时任何ghost的intent都会到这个栈顶代理；别的ghost另开一个ProxyActivity
+        if (!mGhost.getClass().getName().equals(intent.getStringExtra(IntentConstants.PROXY_GHOST_CLASS_KEY))) {
+            intent.removeFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
+            return;
+        }
         setIntent(intent);
         mGhost.onNewIntent(intent);
     }

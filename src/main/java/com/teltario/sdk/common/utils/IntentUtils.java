@@ -13,7 +13,7 @@ import com.teltario.sdk.base.ProxyActivity;
 public class IntentUtils {
 
     /**
-     * 通过ProxyActivity启动ghost页面；栈顶已是ProxyActivity时走其onNewIntent
+     * 通过ProxyActivity启动ghost页面；栈顶已是同一ghost的ProxyActivity时走其onNewIntent
      */
     public static void startActivity(Activity activity, Class<? extends BaseActivity> ghostClass, Bundle bundle) {
         Intent intent = getProxyIntent(activity, ghostClass, bundle);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -19,6 +20,9 @@ import android.widget.TextView;
 import com.teltario.example.GameActivity;
 import com.teltario.example.GameRun;
 import com.teltario.sdk.GameTestCase;
+import com.teltario.sdk.IntentConstants;
+import com.teltario.sdk.LoginHandler;
+import com.teltario.sdk.view.LoginActivityGhost;
 import com.teltario.sdk.view.WebActivity;
 import com.teltario.sdk.view.login.phone.PhoneLoginView;
 import com.teltario.sdk.view.main.servers.ServersContainerFragment;
@@ -29,6 +33,7 @@ import com.teltario.standin.StandInServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,6 +114,12 @@ public class JsBridgeTest extends GameTestCase {
         DWebView web = page.findViewById(GameRun.id(page, "teltario_activity_web_view"));
         assertEquals("false", callBack(web, "isLogged", null));
         assertEquals("", call(web, "getAccessToken", null));
+
+        // the game asks for login while the page is on top: SINGLE_TOP hands the login intent to the page's proxy
+        LoginHandler.getInstance().showLogin(game);
+        Intent again = shadowOf(game).getNextStartedActivity();
+        ReflectionHelpers.callInstanceMethod(page, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, again));
+        assertEquals(LoginActivityGhost.class.getName(), shadowOf(page).getNextStartedActivity().getStringExtra(IntentConstants.PROXY_GHOST_CLASS_KEY));
         call(web, "closePage", null);
         GameRun.idle(50);
         assertTrue(page.isFinishing());
